@@ -29,6 +29,15 @@ public class Config {
         sp().edit().putBoolean(key, value).apply();
     }
 
+    /** Base URL of the API server (AppApi); by default the stand-in server on this machine. */
+    public static String getApiServer() {
+        return sp().getString("apiServer", "http://127.0.0.1:8080");
+    }
+
+    public static void setApiServer(String url) {
+        put("apiServer", url);
+    }
+
     public static void setCountry(String country) {
         put("country", country);
     }
