@@ -14,7 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.callBack.ActivityResultCallback;
+import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.dialog.CustomDialog;
 
 /**
@@ -90,5 +92,10 @@ public class BaseActivity extends AppCompatActivity {
             if (processDialog != null && processDialog.isShowing()) processDialog.dismiss();
             processDialog = null;
         });
+    }
+
+    /** Toasts why a call failed: the server's message, no network, or "DbException" (local save failed). */
+    public void handleError(AppApi.AppApiResponse response) {
+        Tools.Toast_S(this, AppApi.reason(response));
     }
 }
