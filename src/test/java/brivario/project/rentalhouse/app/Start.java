@@ -12,13 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 
 /**
- * Starts the app as its host here, Robolectric, and prints what the launcher shows.
+ * Starts the app as its host here, Robolectric, with the server stand-in, and prints what the launcher shows.
  * Not a test (surefire skips the name); run it with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        TestServer.start();
         print(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView());
     }
 
