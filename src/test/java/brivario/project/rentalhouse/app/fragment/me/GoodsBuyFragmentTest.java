@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
-import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class GoodsBuyFragmentTest {
     GoodsBuyFragment f;
 
     View host(double payMoney, int goldLimit, int buyCount, double singlePrice, Boolean offline) throws Exception {
-        Config.setApiServer("http://127.0.0.1:" + StandInServer.start(0));
+        TestServer.start();
         Bundle b = new Bundle();
         b.putDouble("payMoney", payMoney);
         b.putInt("goldLimit", goldLimit);
@@ -46,11 +46,16 @@ public class GoodsBuyFragmentTest {
         return f.getView();
     }
 
+    @After
+    public void stop() {
+        TestServer.stop();
+        StandInServer.gold = 100;
+    }
+
     boolean vis(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Waits for the gold balance from the server, then ticks the gold box. */
     void takeGold(View v) throws Exception {
         for (int i = 0; i < 50 && !v.findViewById(R.id.cb_gold).isEnabled(); i++) {
             Thread.sleep(100);
@@ -61,7 +66,6 @@ public class GoodsBuyFragmentTest {
 
     @Test
     public void goldDiscountTakenOffTheAmount() throws Exception {
-        StandInServer.gold = 100;
         View v = host(50, 30, 2, 25, false);
         assertEquals(50, money, 0);
         assertFalse(vis(v, R.id.rb_offline));
