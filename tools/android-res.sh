@@ -79,6 +79,7 @@ done
 rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$APK")"
 cmd=(aapt package -f -m --auto-add-overlay
      -M "$MANIFEST"
+     -A "$BASEDIR/src/main/assets"
      -I "$FRAMEWORK_RES"
      "${res_args[@]}"
      -J "$GEN"
