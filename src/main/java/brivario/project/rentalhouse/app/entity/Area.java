@@ -19,6 +19,7 @@ public class Area implements Serializable {
     public boolean isForeign() { return areaCode == 0; }
 
     public int getAreaCode() { return areaCode; }
+    public void setAreaCode(int areaCode) { this.areaCode = areaCode; }
     public void setParentCode(int parentCode) { this.parentCode = parentCode; }
     public String getAreaName() { return areaName; }
     public void setAreaName(String areaName) { this.areaName = areaName; }

@@ -21,4 +21,5 @@ public class FeeTemplate implements Serializable {
     public String getFeeTempName() { return feeTempName; }
     public void setFeeTempName(String feeTempName) { this.feeTempName = feeTempName; }
     public int getFeeTempType() { return feeTempType; }
+    public void setFeeTempType(int feeTempType) { this.feeTempType = feeTempType; }
 }
