@@ -48,19 +48,23 @@ public class DbHelper {
 
     /** Runs the writes in one transaction; false when one fails. */
     static boolean write(Write write) {
-        SQLiteDatabase sql = null;
         try {
-            DbManager db = db();
-            sql = db.getDatabase();
-            sql.beginTransaction();
-            write.run(db);
-            sql.setTransactionSuccessful();
+            inTransaction(db(), write);
             return true;
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
             return false;
+        }
+    }
+
+    private static void inTransaction(DbManager db, Write write) throws DbException {
+        SQLiteDatabase sql = db.getDatabase();
+        sql.beginTransaction();
+        try {
+            write.run(db);
+            sql.setTransactionSuccessful();
         } finally {
-            if (sql != null) sql.endTransaction();
+            sql.endTransaction();
         }
     }
 
@@ -84,7 +88,7 @@ public class DbHelper {
             rows.add(t);
         }
         // "code name"; the parent is derived: a province (xx0000) has -1, a city (xxyy00) its province, a
-        // district (xxyyzz) its city, or its province when that city is a "directly governed" xx90 group.
+        // district (xxyyzz) its city, and a county-level city the province governs directly (xx90zz) its province.
         for (String line : lines("area.txt")) {
             int code = Integer.parseInt(line.substring(0, 6));
             int parent = code % 100 != 0 && code / 100 % 100 != 90 ? code / 100 * 100 : code / 10000 * 10000;
@@ -94,14 +98,9 @@ public class DbHelper {
             a.setAreaName(line.substring(7));
             rows.add(a);
         }
-        SQLiteDatabase sql = db.getDatabase();
-        sql.beginTransaction();
-        try {
-            for (Object row : rows) db.save(row);
-            sql.setTransactionSuccessful();
-        } finally {
-            sql.endTransaction();
-        }
+        inTransaction(db, d -> {
+            for (Object row : rows) d.save(row);
+        });
     }
 
     private static List<String> lines(String asset) throws DbException {
