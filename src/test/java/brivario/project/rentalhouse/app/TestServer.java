@@ -1,13 +1,15 @@
 package brivario.project.rentalhouse.app;
 
-import java.io.IOException;
-
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.server.StandInServer;
 
-/** Starts an empty stand-in server on a free port and points Config at it; call stop() after the test. */
+/**
+ * Starts an empty stand-in server on a free port and points Config (of a fresh app, see TestApp) at it;
+ * call stop() after the test.
+ */
 public class TestServer {
-    public static void start() throws IOException {
+    public static void start() throws Exception {
+        TestApp.fresh();
         Config.setApiServer("http://127.0.0.1:" + StandInServer.start(0));
     }
 

@@ -31,7 +31,7 @@ public class DbHelper {
         void run(DbManager db) throws DbException;
     }
 
-    static DbManager db() throws DbException {
+    public static DbManager db() throws DbException {
         return x.getDb(CONFIG);
     }
 

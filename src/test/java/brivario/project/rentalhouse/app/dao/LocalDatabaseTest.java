@@ -6,13 +6,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xutils.DbManager;
 import org.xutils.db.sqlite.SqlInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.Facilities;
@@ -24,12 +24,9 @@ import brivario.project.rentalhouse.app.entity.RoomItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
-    /** x.app(), and so the database file, outlives a Robolectric test: start each from the seeded state. */
     @Before
-    public void clearDatabase() throws Exception {
-        DbManager db = DbHelper.db();
-        db.dropDb();
-        db.close();
+    public void fresh() throws Exception {
+        TestApp.fresh();
     }
 
     private static House house(String id, String name, long order) {
