@@ -20,14 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
 import brivario.project.rentalhouse.app.dao.UserDao;
@@ -63,7 +62,7 @@ public class InvitationAndGoodsBuyTest {
 
     @Test
     public void invitationSharesTheCardPicture() throws Exception {
-        x.getDb(new DbManager.DaoConfig().setDbName("rentalhouse.db")).close(); // an earlier test's, still open
+        TestApp.fresh();
         InvitationActivity a = invitation();
         for (int id : new int[]{R.id.tv_send_wx, R.id.tv_send_wxf, R.id.tv_send_qq, R.id.tv_cancel}) {
             a.findViewById(id).performClick();
