@@ -35,7 +35,7 @@ public class QQShareManager {
         }
     }
 
-    /** type is the QQ SDK's share type; a plain Intent can only reach QQ's own chooser, so it is not used. */
+    /** type (friend or QZone in QQ's SDK) has no counterpart in a plain Intent: QQ asks where to send it. */
     public void shareByQQ(Activity activity, ShareContentPic content, int type) {
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("image/jpeg")
