@@ -222,6 +222,8 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
             region = house.getRegion();
             townShip = house.getTownShip();
             elvType = house.getElevator();
+            selectFloorTotalIdx = house.getTotalFloor();
+            tv_floor_prefix.setText(house.getPrefix());
             tv_house_name.setText(house.getHouseName());
             tv_address.setText(house.getAddress());
             selectHouseTypeIdx = house.getHouseType();
