@@ -62,4 +62,9 @@ public class BankAccount implements Parcelable {
     public String getBankAccount() { return bankAccount; }
     public String getRemark() { return remark; }
     public int getBankType() { return bankType; }
+    public void setBankName(String bankName) { this.bankName = bankName; }
+    public void setPayee(String payee) { this.payee = payee; }
+    public void setBankAccount(String bankAccount) { this.bankAccount = bankAccount; }
+    public void setRemark(String remark) { this.remark = remark; }
+    public void setBankType(int bankType) { this.bankType = bankType; }
 }

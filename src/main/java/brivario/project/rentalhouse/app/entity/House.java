@@ -68,6 +68,7 @@ public class House implements Serializable {
     public void setElevator(int elevator) { this.elevator = elevator; }
     public int getTotalFloor() { return totalFloor; }
     public void setTotalFloor(int totalFloor) { this.totalFloor = totalFloor; }
+    public String getPrefix() { return prefix; }
     public void setPrefix(String prefix) { this.prefix = prefix; }
     public void setOrderNum(long orderNum) { this.orderNum = orderNum; }
 }
