@@ -61,12 +61,13 @@ public class RoomsSelectActivity extends BaseActivity {
             for (int n = 1; n <= b.getInt("roomCount"); n++) {
                 Room room = new Room();
                 room.setHouseName(house.getHouseName());
-                room.setRoomName(prefix + f + String.format("%02d", n));
+                String name = prefix + f + String.format("%02d", n);
+                room.setRoomName(name);
                 room.setFloor(f);
                 room.setTotalFloor(house.getTotalFloor());
                 room.setElevator(house.getElevator());
                 CheckBox box = new CheckBox(this);
-                box.setText(room.getRoomName());
+                box.setText(name);
                 box.setChecked(true);
                 box.setTag(room);
                 boxes.add(box);
