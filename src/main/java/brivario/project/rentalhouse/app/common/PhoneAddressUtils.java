@@ -14,25 +14,17 @@ import androidx.core.content.ContextCompat;
 
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
-import brivario.project.rentalhouse.app.entity.House;
-import brivario.project.rentalhouse.app.entity.Room;
 
 /**
- * A phone contact is linked to a house or room by "[house:id]" or "[room:id]" in its note. Its postal
- * address is rewritten to the house's address (a room's: its house's address and the room name).
+ * A phone contact is linked to a house or room by "[house:id]" or "[room:id]" in its note; its postal
+ * address is rewritten to the house's (or the room's house's) address.
  */
 public class PhoneAddressUtils {
     public static void updateAllToAddressByHouseOrRoom(Context ctx, String id, boolean isHouse) {
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) return;
         ContentResolver cr = ctx.getContentResolver();
         new Thread(() -> {
-            String address;
-            if (isHouse) {
-                address = HouseDao.getById(id).getAddress();
-            } else {
-                Room room = RoomDao.getById(id);
-                address = HouseDao.getById(room.getHouseId()).getAddress() + " " + room.getRoomName();
-            }
+            String address = HouseDao.getById(isHouse ? id : RoomDao.getById(id).getHouseId()).getAddress();
             Cursor c = cr.query(Data.CONTENT_URI, new String[]{Data.RAW_CONTACT_ID}, Data.MIMETYPE + "=? AND " + Note.NOTE + " LIKE ?",
                     new String[]{Note.CONTENT_ITEM_TYPE, "%[" + (isHouse ? "house:" : "room:") + id + "]%"}, null);
             if (c == null) return; // no contacts provider

@@ -1,0 +1,201 @@
+package brivario.project.rentalhouse.app.activity.house;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestServer;
+import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
+import brivario.project.rentalhouse.app.appapi.HouseApi;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.RoomDao;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.UserInfo;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseAddTest {
+    private static final String ACTION = "brivario.project.rentalhouse.app.common.Constants.";
+
+    @Before
+    public void up() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void down() {
+        TestServer.stop();
+    }
+
+    private static void until(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** A tap a second after the last (isFastDoubleClick drops quicker ones). */
+    private static void click(Activity a, int id) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent i) {
+        return Robolectric.buildActivity(cls, i.setClass(ApplicationProvider.getApplicationContext(), cls)).setup().get();
+    }
+
+    private static TextView text(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    /** A house the server and the local database hold, with one account. */
+    private static House saved(String name) {
+        House h = new House();
+        h.setHouseName(name);
+        h.setAddress("人民路1号");
+        h.setHouseType(1);
+        h.setManageType(1);
+        h.setTotalFloor(9);
+        h.setPrefix("B");
+        HouseApi.parseHoseAdd(HouseApi.addHouse(h, null, null, null, null, null).content.toString(), h, null, null);
+        BankAccount b = new BankAccount();
+        b.setBankName("工商银行");
+        b.setPayee("张三");
+        assertTrue(HouseDao.save(h, null, new ArrayList<>(Collections.singletonList(b)), null));
+        return h;
+    }
+
+    @Test
+    public void separateAdd_nameRequired() {
+        HouseAddActivity a = open(HouseAddActivity.class, new Intent());
+        click(a, R.id.btn_head_right);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("请输入房产名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        text(a, R.id.tv_house_name).setText("阳光小区");
+        click(a, R.id.btn_head_right);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(RoomAddActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("isAddHouse", false));
+        assertEquals("阳光小区", ((House) i.getSerializableExtra("house")).getHouseName());
+    }
+
+    @Test
+    public void unifiedAdd_roomNamesFromPrefixFloorNumber() throws Exception {
+        HouseAddActivity a = open(HouseAddActivity.class, new Intent());
+        text(a, R.id.tv_house_name).setText("阳光小区");
+        ((ToggleButton) a.findViewById(R.id.tb_addMore)).setChecked(true);
+        ((EditText) a.findViewById(R.id.tv_floor_prefix)).setText("A");
+        click(a, R.id.btn_head_right);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(6, i.getIntExtra("floorCount", 0));
+        assertEquals(5, i.getIntExtra("roomCount", 0));
+        RoomsSelectActivity s = open(RoomsSelectActivity.class, i);
+        ViewGroup floors = s.findViewById(R.id.ll_rooms);
+        CheckBox a203 = (CheckBox) ((ViewGroup) floors.getChildAt(3)).getChildAt(2);
+        assertEquals("A203", a203.getText().toString());
+        assertEquals("A605", ((CheckBox) ((ViewGroup) floors.getChildAt(11)).getChildAt(4)).getText().toString());
+        a203.setChecked(false);
+        click(s, R.id.btn_head_right);
+        until(s::isFinishing);
+        assertTrue(a.isFinishing());
+        Intent list = shadowOf(s).getNextStartedActivity();
+        assertEquals(RoomListActivity.class.getName(), list.getComponent().getClassName());
+        House h = (House) list.getSerializableExtra("house");
+        assertEquals("阳光小区", HouseDao.getById(h.getId()).getHouseName());
+        assertEquals(29, RoomDao.getRoomsByHid(h.getId()).size());
+    }
+
+    @Test
+    public void edit_serverThenLocal_failureKeepsLocal() throws Exception {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        House h = saved("旧名");
+        HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
+        assertEquals("旧名", text(a, R.id.tv_house_name).getText().toString());
+        assertEquals("人民路1号", text(a, R.id.tv_address).getText().toString());
+        until(() -> "工商银行 张三".equals(text(a, R.id.tv_bank_name).getText().toString()));
+        List<String> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                got.add(i.getAction());
+            }
+        }, new IntentFilter(ACTION + "Update"));
+        text(a, R.id.tv_house_name).setText("新名");
+        click(a, R.id.btn_head_right);
+        until(a::isFinishing);
+        House l = HouseDao.getById(h.getId());
+        assertEquals("新名", l.getHouseName());
+        assertEquals(9, l.getTotalFloor());
+        assertEquals("B", l.getPrefix());
+        assertEquals(1, got.size());
+        // The server refuses a house it does not hold: the local one stays as it was.
+        House x = new House();
+        x.setId("x1");
+        x.setHouseName("本地");
+        x.setHouseType(1);
+        HouseDao.save(x, null, null, null);
+        HouseAddActivity b = open(HouseAddActivity.class, new Intent().putExtra("house", x));
+        text(b, R.id.tv_house_name).setText("改名");
+        click(b, R.id.btn_head_right);
+        until(() -> "房产不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(b.isFinishing());
+        assertEquals("本地", HouseDao.getById("x1").getHouseName());
+    }
+
+    @Test
+    public void delete_onlyWithHouseDRight() throws Exception {
+        House h = saved("待删");
+        UserInfo u = new UserInfo();
+        u.setAuthority("House:CRU;Room:CRUD");
+        UserDao.update(u);
+        assertEquals(View.GONE, open(HouseAddActivity.class, new Intent().putExtra("house", h)).findViewById(R.id.tv_delete).getVisibility());
+        u.setAuthority("House:CRUD");
+        UserDao.update(u);
+        HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
+        click(a, R.id.tv_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(a::isFinishing);
+        assertNull(HouseDao.getById(h.getId()));
+        assertEquals("HouseNotExist", HouseApi.deleteHouse(h).resultCode);
+    }
+}
