@@ -19,5 +19,6 @@ public class Facilities implements Serializable {
     public void setHouseId(String houseId) { this.houseId = houseId; }
     public String getFacilitiesName() { return facilitiesName; }
     public void setFacilitiesName(String facilitiesName) { this.facilitiesName = facilitiesName; }
+    public boolean isChecked() { return checked; }
     public void setChecked(boolean checked) { this.checked = checked; }
 }

@@ -14,6 +14,11 @@ public class Picture implements Serializable {
     /** 0 = uploaded to the server. */
     @Column(name = "upLoadStatus")
     public int upLoadStatus;
+    /** The local file, and where the server keeps the upload. */
+    @Column(name = "path")
+    public String path;
+    @Column(name = "url")
+    public String url;
 
     public void setRoomId(String roomId) { this.roomId = roomId; }
 }

@@ -55,20 +55,29 @@ public class Room implements Serializable, MultiItemEntity {
     public void setHouseId(String houseId) { this.houseId = houseId; }
     public String getHouseName() { return houseName; }
     public void setHouseName(String houseName) { this.houseName = houseName; }
+    public String getRoomName() { return roomName; }
     public void setRoomName(String roomName) { this.roomName = roomName; }
     public String getBuildingNo() { return buildingNo; }
     public void setBuildingNo(String buildingNo) { this.buildingNo = buildingNo; }
+    public int getFloor() { return floor; }
     public void setFloor(int floor) { this.floor = floor; }
     public int getTotalFloor() { return totalFloor; }
     public void setTotalFloor(int totalFloor) { this.totalFloor = totalFloor; }
     public int getElevator() { return elevator; }
     public void setElevator(int elevator) { this.elevator = elevator; }
+    public int getBedroom() { return bedroom; }
     public void setBedroom(int bedroom) { this.bedroom = bedroom; }
+    public int getLivingroom() { return livingroom; }
     public void setLivingroom(int livingroom) { this.livingroom = livingroom; }
+    public int getToilets() { return toilets; }
     public void setToilets(int toilets) { this.toilets = toilets; }
+    public double getArea() { return area; }
     public void setArea(double area) { this.area = area; }
+    public double getRent() { return rent; }
     public void setRent(double rent) { this.rent = rent; }
+    public int getDepositNum() { return depositNum; }
     public void setDepositNum(int depositNum) { this.depositNum = depositNum; }
+    public int getRentNum() { return rentNum; }
     public void setRentNum(int rentNum) { this.rentNum = rentNum; }
     public void setOrderNum(int orderNum) { this.orderNum = orderNum; }
 }

@@ -18,5 +18,7 @@ public class RoomItem implements Serializable {
 
     public void setRoomId(String roomId) { this.roomId = roomId; }
     public String getItemName() { return itemName; }
+    public void setItemName(String itemName) { this.itemName = itemName; }
     public String getItemValue() { return itemValue; }
+    public void setItemValue(String itemValue) { this.itemValue = itemValue; }
 }

@@ -7,4 +7,5 @@ public class RoomPublicItem implements Serializable {
     private String itemName;
 
     public String getItemName() { return itemName; }
+    public void setItemName(String itemName) { this.itemName = itemName; }
 }
