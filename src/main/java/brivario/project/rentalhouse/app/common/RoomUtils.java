@@ -56,7 +56,7 @@ public class RoomUtils {
 
     /** Shows the first picture and the count. */
     public static void createImages(ImageView image, TextView count, List<Picture> pictures) {
-        image.setImageURI(pictures.isEmpty() ? null : Uri.parse(pictures.get(0).getPath()));
+        image.setImageURI(pictures.isEmpty() ? null : Uri.parse(pictures.get(0).path));
         count.setText(pictures.size() + "张");
     }
 }

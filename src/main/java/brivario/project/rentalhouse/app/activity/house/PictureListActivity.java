@@ -13,12 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import org.xutils.common.util.IOUtil;
+import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -26,6 +32,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.BaseActivity;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.RoomApi;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.utils.Tools;
 
@@ -53,9 +60,9 @@ public class PictureListActivity extends BaseActivity {
         adapter = new BaseQuickAdapter<Picture, BaseViewHolder>(R.layout.item_picture, pictureList) {
             @Override
             protected void convert(BaseViewHolder helper, Picture item) {
-                ((ImageView) helper.getView(R.id.iv_picture)).setImageURI(Uri.parse(item.getPath()));
+                ((ImageView) helper.getView(R.id.iv_picture)).setImageURI(Uri.parse(item.path));
                 helper.setVisible(R.id.tv_status, item.upLoadStatus != 0);
-                helper.setOnClickListener(R.id.tv_status, v -> upload(item));
+                helper.setOnClickListener(R.id.tv_status, v -> new Thread(() -> upload(item)).start());
                 helper.setOnClickListener(R.id.tv_delete, v -> {
                     pictureList.remove(item);
                     isChange = true;
@@ -99,29 +106,30 @@ public class PictureListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** Copies the picked picture to a file of this app and uploads it. */
     private void add(Uri uri) {
         if (pictureList.size() >= maxNum) return;
         Picture picture = new Picture();
-        picture.setPath(uri.toString());
+        picture.path = new File(getCacheDir(), "pic" + System.nanoTime() + ".jpg").getPath();
         picture.upLoadStatus = 1;
         pictureList.add(picture);
         isChange = true;
-        upload(picture);
+        new Thread(() -> {
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(picture.path)) {
+                IOUtil.copy(in, out);
+            } catch (IOException e) {
+                LogUtil.e(e.getMessage(), e);
+            }
+            upload(picture);
+        }).start();
     }
 
     private void upload(Picture picture) {
-        new Thread(() -> {
-            AppApi.AppApiResponse response;
-            try (InputStream in = getContentResolver().openInputStream(Uri.parse(picture.getPath()))) {
-                response = RoomApi.uploadPicture(in);
-            } catch (Exception e) {
-                response = new AppApi.AppApiResponse("FAIL", e.toString());
-            }
-            if ("SUCCESS".equals(response.resultCode)) {
-                picture.setUrl(response.content.toString());
-                picture.upLoadStatus = 0;
-            }
-            runOnUiThread(adapter::notifyDataSetChanged);
-        }).start();
+        AppApi.AppApiResponse response = RoomApi.uploadPicture(picture.path);
+        if ("SUCCESS".equals(response.resultCode)) {
+            picture.url = AppUtils.getStrByJson(response.content, "Url");
+            picture.upLoadStatus = 0;
+        }
+        runOnUiThread(adapter::notifyDataSetChanged);
     }
 }

@@ -110,7 +110,7 @@ public class RoomUpdateActivity extends BaseActivity {
         boolean isNew = room.getId() == null;
         showProcessDialog(null);
         new Thread(() -> {
-            AppApi.AppApiResponse response = isNew ? RoomApi.addRoom(house, room) : RoomApi.updateRoom(house, room);
+            AppApi.AppApiResponse response = isNew ? RoomApi.addRoom(house, room) : RoomApi.updateRoom(room);
             if ("SUCCESS".equals(response.resultCode)) {
                 if (isNew) {
                     room.setId(AppUtils.getStrByJson(response.content, "RoomId"));
