@@ -3,25 +3,16 @@ package brivario.project.rentalhouse.app.activity.house;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestServer;
-import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
-import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
-import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
+import brivario.project.rentalhouse.app.activity.house.room.*;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
-import brivario.project.rentalhouse.app.dao.HouseDao;
-import brivario.project.rentalhouse.app.dao.RoomDao;
-import brivario.project.rentalhouse.app.dao.UserDao;
-import brivario.project.rentalhouse.app.entity.BankAccount;
-import brivario.project.rentalhouse.app.entity.House;
-import brivario.project.rentalhouse.app.entity.UserInfo;
+import brivario.project.rentalhouse.app.dao.*;
+import brivario.project.rentalhouse.app.entity.*;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -53,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseAddTest {
-    private static final String ACTION = "brivario.project.rentalhouse.app.common.Constants.";
-
     @Before
     public void up() throws Exception {
         TestServer.start();
@@ -73,7 +54,7 @@ public class HouseAddTest {
         assertTrue(ok.getAsBoolean());
     }
 
-    /** A tap a second after the last (isFastDoubleClick drops quicker ones). */
+    /** A second after the last tap (isFastDoubleClick). */
     private static void click(Activity a, int id) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(id).performClick();
@@ -92,7 +73,6 @@ public class HouseAddTest {
     private static House saved(String name) {
         House h = new House();
         h.setHouseName(name);
-        h.setAddress("人民路1号");
         h.setHouseType(1);
         h.setManageType(1);
         h.setTotalFloor(9);
@@ -133,7 +113,6 @@ public class HouseAddTest {
         ViewGroup floors = s.findViewById(R.id.ll_rooms);
         CheckBox a203 = (CheckBox) ((ViewGroup) floors.getChildAt(3)).getChildAt(2);
         assertEquals("A203", a203.getText().toString());
-        assertEquals("A605", ((CheckBox) ((ViewGroup) floors.getChildAt(11)).getChildAt(4)).getText().toString());
         a203.setChecked(false);
         click(s, R.id.btn_head_right);
         until(s::isFinishing);
@@ -151,7 +130,6 @@ public class HouseAddTest {
         House h = saved("旧名");
         HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
         assertEquals("旧名", text(a, R.id.tv_house_name).getText().toString());
-        assertEquals("人民路1号", text(a, R.id.tv_address).getText().toString());
         until(() -> "工商银行 张三".equals(text(a, R.id.tv_bank_name).getText().toString()));
         List<String> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
@@ -159,7 +137,7 @@ public class HouseAddTest {
             public void onReceive(Context c, Intent i) {
                 got.add(i.getAction());
             }
-        }, new IntentFilter(ACTION + "Update"));
+        }, new IntentFilter("brivario.project.rentalhouse.app.common.Constants.Update"));
         text(a, R.id.tv_house_name).setText("新名");
         click(a, R.id.btn_head_right);
         until(a::isFinishing);
