@@ -1,0 +1,40 @@
+// Stand-in for AMap location SDK's AMapLocationClient (a device): the platform LocationManager's newest
+// last known fix of any provider, named after the nearest place of the POI data; error 13 with no fix.
+// The listener hears once, on the main thread, after startLocation returns.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.PoiData;
+
+public class AMapLocationClient {
+    private final Context context;
+    private AMapLocationListener listener;
+
+    public AMapLocationClient(Context context) { this.context = context; }
+
+    public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
+
+    public void setLocationOption(AMapLocationClientOption option) {}
+
+    public void startLocation() {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = null;
+        for (String provider : lm.getAllProviders()) {
+            Location l = lm.getLastKnownLocation(provider);
+            if (l != null && (fix == null || l.getTime() > fix.getTime())) fix = l;
+        }
+        AMapLocation result = fix == null ? new AMapLocation(13, 0, 0, null)
+                : new AMapLocation(0, fix.getLatitude(), fix.getLongitude(), place(fix));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(result));
+    }
+
+    private static String[] place(Location fix) {
+        String[] row = PoiData.nearest(fix.getLatitude(), fix.getLongitude(), Double.MAX_VALUE);
+        return new String[]{row[2], row[3], row[4]};
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AMap 3D map SDK's CameraUpdateFactory.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newCameraPosition(CameraPosition position) { return new CameraUpdate(position); }
+}
