@@ -1,9 +1,12 @@
 // Stand-in for AMap location SDK's AMapLocationClient (a device): the platform LocationManager's newest
-// last known fix of any provider, named after the nearest place of the POI data; error 13 with no fix.
+// last known fix of any provider, named after the nearest place of the POI data; error 12 without the
+// location permission, 13 with no fix.
 // The listener hears once, on the main thread, after startLocation returns.
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -24,11 +27,14 @@ public class AMapLocationClient {
     public void startLocation() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
-        for (String provider : lm.getAllProviders()) {
-            Location l = lm.getLastKnownLocation(provider);
-            if (l != null && (fix == null || l.getTime() > fix.getTime())) fix = l;
+        boolean allowed = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (allowed) {
+            for (String provider : lm.getAllProviders()) {
+                Location l = lm.getLastKnownLocation(provider);
+                if (l != null && (fix == null || l.getTime() > fix.getTime())) fix = l;
+            }
         }
-        AMapLocation result = fix == null ? new AMapLocation(13, 0, 0, null)
+        AMapLocation result = fix == null ? new AMapLocation(allowed ? 13 : 12, 0, 0, null)
                 : new AMapLocation(0, fix.getLatitude(), fix.getLongitude(), place(fix));
         new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(result));
     }
