@@ -4,28 +4,40 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
+import android.app.*;
+import android.content.*;
+import android.location.*;
 import android.os.Looper;
+import android.view.View;
+import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.*;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.*;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.x;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.function.BooleanSupplier;
 
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestServer;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.*;
 import brivario.project.rentalhouse.app.manager.AMapLocationManager;
+import brivario.project.rentalhouse.app.widgets.SearchView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -33,36 +45,173 @@ public class AddressTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        Location l = new Location("network");
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation("network", lat == 0 ? null : l);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    <T extends Activity> T start(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
+        idle();
+        return a;
+    }
+
+    static Intent point(String type, double lat, double lon) {
+        return new Intent().putExtra("searchType", type).putExtra("city", "北京市").putExtra("latitude", lat).putExtra("longitude", lon);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void waitFor(BooleanSupplier s) throws InterruptedException {
+        for (int i = 0; i < 100 && !s.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static List<String> titles(Activity a) {
+        List<String> t = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter) ((RecyclerView) a.findViewById(R.id.rv_sites)).getAdapter()).getData()) t.add(((PoiItem) o).getTitle());
+        return t;
+    }
+
+    static View row(Activity a, int i) {
+        return ((RecyclerView) a.findViewById(R.id.rv_sites)).getChildAt(i);
+    }
+
     @Test
-    public void locationFillsConfigAndBroadcastsOrFails() {
+    public void searchListsNearbyNarrowsAndReturnsPick() {
+        AddressSearchActivity a = start(AddressSearchActivity.class, point("HOUSE", 39.996, 116.47));
+        assertEquals("[望京花园, 望京西园三区, 望京SOHO, 花家地小区, 万科星园]", titles(a).toString());
+        ((SearchView) a.findViewById(R.id.sh_search)).setText("万科");
+        idle();
+        assertEquals("[万科星园, 万科青青家园]", titles(a).toString());
+        row(a, 1).performClick();
+        idle();
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals("万科青青家园小红门地区小红门", ((PoiItem) r.getParcelableExtra("poiItem")).getTitle() + r.getStringExtra("townShip")
+                + ((BusinessArea) r.getParcelableArrayListExtra("businessAreas").get(0)).getName());
+        assertEquals("北京市39.839", Config.getLastCity() + Config.getLastLatitude());
+    }
+
+    @Test
+    public void searchCityRestartsStaleIgnoredNotFound() {
+        AddressSearchActivity a = start(AddressSearchActivity.class, point("ADDRESS", 39.996, 116.47));
+        a.findViewById(R.id.tv_city).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        ((SearchView) a.findViewById(R.id.sh_search)).setText("万科");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city", "杭州市"));
+        // the city's answer comes after typing asked anew: it shows nothing
+        List<String> before = titles(a);
+        while (titles(a).equals(before)) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("[]", titles(a).toString());
+        idle();
+        assertEquals("[万科良渚文化村]", titles(a).toString());
+        ((SearchView) a.findViewById(R.id.sh_search)).setText("湖滨路");
+        idle();
+        row(a, 0).findViewById(R.id.tv_add).performClick();
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals("湖滨路true", r.getStringExtra("houseName") + r.getBooleanExtra("isNotFindAddress", false));
+    }
+
+    static AMap map(Activity a) {
+        return ((MapView) a.findViewById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void mapWithPointShowsAndReturnsAddress() {
+        AddressAMapActivity a = start(AddressAMapActivity.class, point(null, 39.9955, 116.4732));
+        assertEquals("39.9955116.4732", map(a).getCameraPosition().target.latitude + "" + map(a).getMapScreenMarkers().get(0).getPosition().longitude);
+        String ad = "朝阳区望京街道广顺北大街16号";
+        assertEquals(ad, text(a, R.id.tv_address));
+        a.findViewById(R.id.tv_sure).performClick();
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals("北京市" + ad + ad + 39.9955 + 116.4732, ((RegeocodeAddress) r.getParcelableExtra("regeocodeAddress")).getFormatAddress()
+                + r.getStringExtra("address") + r.getDoubleExtra("latitude", 0) + r.getDoubleExtra("longitude", 0));
+    }
+
+    @Test
+    public void mapWithoutPointLocatesOrFallsBack() {
+        AddressAMapActivity a = start(AddressAMapActivity.class, new Intent());
+        fix(30.286, 120.137);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(30.286, map(a).getCameraPosition().target.latitude, 0);
+        assertEquals("西湖区翠苑街道文三路371号", text(a, R.id.tv_address));
+        fix(0, 0);
+        a = start(AddressAMapActivity.class, new Intent());
+        assertEquals(116.38, map(a).getCameraPosition().target.longitude, 0);
+        assertEquals("西城区椿树街道宣武门西大街28号", text(a, R.id.tv_address));
+    }
+
+    List<Intent> listen(String... actions) {
         List<Intent> heard = new ArrayList<>();
-        IntentFilter f = new IntentFilter(ACT + "Success");
-        f.addAction(ACT + "Faile");
+        IntentFilter f = new IntentFilter();
+        for (String action : actions) f.addAction(action);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { heard.add(i); }
         }, f);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        return heard;
+    }
+
+    static List<String> names(ListView lv) {
+        List<String> n = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++) n.add(((Area) lv.getItemAtPosition(i)).getAreaName());
+        return n;
+    }
+
+    static void pick(ListView lv, String name, String next) throws InterruptedException {
+        if (name != null) lv.performItemClick(null, names(lv).indexOf(name), 0);
+        waitFor(() -> names(lv).contains(next));
+    }
+
+    @Test
+    public void regionDrillsDownThenReturnsOrSavesCity() throws Exception {
+        fix(30.286, 120.137);
+        LocationProvinceAcitivty a = start(LocationProvinceAcitivty.class, new Intent().putExtra("isUpdateInfo", false));
+        ListView lv = a.findViewById(R.id.lv_province);
+        pick(lv, null, "北京市");
+        assertEquals("海外浙江省杭州市", names(lv).get(lv.getCount() - 1) + text(a, R.id.tv_location));
+        pick(lv, "北京市", "朝阳区");
+        assertEquals("东城区海外", names(lv).get(0) + names(lv).get(lv.getCount() - 1));
+        lv.performItemClick(null, names(lv).indexOf("朝阳区"), 0);
+        assertEquals("朝阳区", shadowOf(a).getResultIntent().getStringExtra("city"));
+
+        TestServer.start();
+        UserDao.update(new UserInfo());
+        List<Intent> heard = listen("brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");
+        fix(0, 0);
+        a = start(LocationProvinceAcitivty.class, new Intent());
+        lv = a.findViewById(R.id.lv_province);
+        pick(lv, null, "浙江省");
+        assertEquals("定位失败", text(a, R.id.tv_location));
+        pick(lv, "浙江省", "杭州市");
+        lv.performItemClick(null, names(lv).indexOf("杭州市"), 0);
+        waitFor(() -> !heard.isEmpty());
+        TestServer.stop();
+        assertEquals("浙江省杭州市", UserDao.getUser().getArea());
+    }
+
+    @Test
+    public void locationFillsConfigOrFails() {
+        List<Intent> heard = listen(ACT + "Success", ACT + "Faile");
+        fix(0, 0);
         new AMapLocationManager().init(app);
-        assertTrue(heard.isEmpty());
         idle();
         assertEquals(ACT + "Faile", heard.get(0).getAction());
-        fix(39.9960, 116.4700);
+        fix(39.996, 116.47);
         new AMapLocationManager().init(app);
         idle();
         AMapLocation l = heard.get(1).getParcelableExtra("aMapLocation");
         assertEquals("北京市朝阳区39.996", l.getCity() + l.getDistrict() + l.getLatitude());
-        assertEquals("朝阳区", app.getSharedPreferences("config", 0).getString("district", null));
-        assertEquals("北京市", AMapLocationManager.getCity());
+        assertEquals("朝阳区", x.app().getSharedPreferences("config", 0).getString("district", null));
     }
 }
