@@ -11,6 +11,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -18,6 +20,8 @@ import brivario.project.rentalhouse.app.R;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
+            { "选择出租房产", HouseForRentSelectActivity.class },
+            { "出租房间", RoomForRentSelectActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)

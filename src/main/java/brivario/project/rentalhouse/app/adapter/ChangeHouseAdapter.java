@@ -14,7 +14,8 @@ import brivario.project.rentalhouse.app.entity.Room;
 
 /** Houses (GroupInfo) with their rooms below; a house row opens or closes itself, a room row goes to the item click listener. */
 public class ChangeHouseAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
-    public static final int TYPE_GROUP = -1;
+    /** a Room's item type is 1 */
+    public static final int TYPE_GROUP = 0, TYPE_ROOM = 1;
     /** the room chosen now ("-1" = none), marked in its row */
     private final String roomId;
 
@@ -22,7 +23,7 @@ public class ChangeHouseAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         super(data);
         this.roomId = roomId;
         addItemType(TYPE_GROUP, R.layout.item_change_house_group);
-        addItemType(Room.TYPE, R.layout.item_change_house_room);
+        addItemType(TYPE_ROOM, R.layout.item_change_house_room);
     }
 
     @Override
