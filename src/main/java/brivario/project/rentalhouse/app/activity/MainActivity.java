@@ -12,6 +12,8 @@ import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -20,6 +22,8 @@ import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
             {"地区", LocationProvinceAcitivty.class},
+            { "选择出租房产", HouseForRentSelectActivity.class },
+            { "出租房间", RoomForRentSelectActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
