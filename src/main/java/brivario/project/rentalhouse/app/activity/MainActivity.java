@@ -12,6 +12,9 @@ import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -20,6 +23,9 @@ import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
             {"添加房产", HouseAddActivity.class},
+            {"地区", LocationProvinceAcitivty.class},
+            { "选择出租房产", HouseForRentSelectActivity.class },
+            { "出租房间", RoomForRentSelectActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
