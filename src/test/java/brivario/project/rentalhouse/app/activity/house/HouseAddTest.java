@@ -2,7 +2,6 @@ package brivario.project.rentalhouse.app.activity.house;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.*;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.house.room.*;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.*;
 import brivario.project.rentalhouse.app.entity.*;
 
@@ -39,6 +40,9 @@ public class HouseAddTest {
     @Before
     public void up() throws Exception {
         TestServer.start();
+        Field last = AppUtils.class.getDeclaredField("lastClickTime"); // the clock restarts with each test
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 
     @After
@@ -62,7 +66,7 @@ public class HouseAddTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i.setClass(ApplicationProvider.getApplicationContext(), cls)).setup().get();
+        return Robolectric.buildActivity(cls, i.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
     private static TextView text(Activity a, int id) {
@@ -126,7 +130,7 @@ public class HouseAddTest {
 
     @Test
     public void edit_serverThenLocal_failureKeepsLocal() throws Exception {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         House h = saved("旧名");
         HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
         assertEquals("旧名", text(a, R.id.tv_house_name).getText().toString());
