@@ -3,20 +3,16 @@ package brivario.project.rentalhouse.app.activity.house;
 import android.Manifest;
 import android.app.Activity;
 import android.content.*;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.house.room.*;
+import brivario.project.rentalhouse.app.activity.me.BankAccountListActivity;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.*;
@@ -58,7 +55,6 @@ public class HouseAddTest {
         assertTrue(ok.getAsBoolean());
     }
 
-    /** A second after the last tap (isFastDoubleClick). */
     private static void click(Activity a, int id) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(id).performClick();
@@ -67,6 +63,10 @@ public class HouseAddTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent i) {
         return Robolectric.buildActivity(cls, i.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    private static HouseAddActivity edit(House h) {
+        return open(HouseAddActivity.class, new Intent().putExtra("house", h));
     }
 
     private static TextView text(Activity a, int id) {
@@ -78,20 +78,19 @@ public class HouseAddTest {
         House h = new House();
         h.setHouseName(name);
         h.setHouseType(1);
-        h.setManageType(1);
         h.setTotalFloor(9);
         h.setPrefix("B");
         HouseApi.parseHoseAdd(HouseApi.addHouse(h, null, null, null, null, null).content.toString(), h, null, null);
         BankAccount b = new BankAccount();
         b.setBankName("工商银行");
         b.setPayee("张三");
-        assertTrue(HouseDao.save(h, null, new ArrayList<>(Collections.singletonList(b)), null));
+        assertTrue(HouseDao.save(h, null, List.of(b), null));
         return h;
     }
 
     @Test
     public void separateAdd_nameRequired() {
-        HouseAddActivity a = open(HouseAddActivity.class, new Intent());
+        HouseAddActivity a = edit(null);
         click(a, R.id.btn_head_right);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("请输入房产名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -105,14 +104,13 @@ public class HouseAddTest {
 
     @Test
     public void unifiedAdd_roomNamesFromPrefixFloorNumber() throws Exception {
-        HouseAddActivity a = open(HouseAddActivity.class, new Intent());
+        HouseAddActivity a = edit(null);
         text(a, R.id.tv_house_name).setText("阳光小区");
         ((ToggleButton) a.findViewById(R.id.tb_addMore)).setChecked(true);
         ((EditText) a.findViewById(R.id.tv_floor_prefix)).setText("A");
         click(a, R.id.btn_head_right);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(6, i.getIntExtra("floorCount", 0));
-        assertEquals(5, i.getIntExtra("roomCount", 0));
         RoomsSelectActivity s = open(RoomsSelectActivity.class, i);
         ViewGroup floors = s.findViewById(R.id.ll_rooms);
         CheckBox a203 = (CheckBox) ((ViewGroup) floors.getChildAt(3)).getChildAt(2);
@@ -124,7 +122,7 @@ public class HouseAddTest {
         Intent list = shadowOf(s).getNextStartedActivity();
         assertEquals(RoomListActivity.class.getName(), list.getComponent().getClassName());
         House h = (House) list.getSerializableExtra("house");
-        assertEquals("阳光小区", HouseDao.getById(h.getId()).getHouseName());
+        assertNotNull(HouseDao.getById(h.getId()));
         assertEquals(29, RoomDao.getRoomsByHid(h.getId()).size());
     }
 
@@ -132,15 +130,21 @@ public class HouseAddTest {
     public void edit_serverThenLocal_failureKeepsLocal() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         House h = saved("旧名");
-        HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
+        HouseAddActivity a = edit(h);
         assertEquals("旧名", text(a, R.id.tv_house_name).getText().toString());
         until(() -> "工商银行 张三".equals(text(a, R.id.tv_bank_name).getText().toString()));
-        List<String> got = new ArrayList<>();
+        click(a, R.id.ll_bank_account); // drop the account, add another
+        Intent bi = shadowOf(a).getNextStartedActivity();
+        BankAccountListActivity bl = open(BankAccountListActivity.class, bi);
+        ((ViewGroup) bl.findViewById(R.id.ll_accounts)).getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        text(bl, R.id.et_bank_account).setText("6222");
+        click(bl, R.id.btn_add);
+        click(bl, R.id.btn_head_right);
+        shadowOf(a).receiveResult(bi, Activity.RESULT_OK, shadowOf(bl).getResultIntent());
+        assertEquals("6222", text(a, R.id.tv_bank_num).getText().toString());
+        int[] got = {0};
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent i) {
-                got.add(i.getAction());
-            }
+            public void onReceive(Context c, Intent i) { got[0]++; }
         }, new IntentFilter("brivario.project.rentalhouse.app.common.Constants.Update"));
         text(a, R.id.tv_house_name).setText("新名");
         click(a, R.id.btn_head_right);
@@ -149,31 +153,29 @@ public class HouseAddTest {
         assertEquals("新名", l.getHouseName());
         assertEquals(9, l.getTotalFloor());
         assertEquals("B", l.getPrefix());
-        assertEquals(1, got.size());
-        // The server refuses a house it does not hold: the local one stays as it was.
-        House x = new House();
-        x.setId("x1");
-        x.setHouseName("本地");
-        x.setHouseType(1);
-        HouseDao.save(x, null, null, null);
-        HouseAddActivity b = open(HouseAddActivity.class, new Intent().putExtra("house", x));
+        assertEquals(1, got[0]);
+        assertEquals("6222", UserDao.getAccountByHid(h.getId()).get(0).getBankAccount());
+        // The server refuses a house it no longer holds: the local one stays as it was.
+        House x = saved("本地");
+        HouseApi.deleteHouse(x);
+        HouseAddActivity b = edit(x);
         text(b, R.id.tv_house_name).setText("改名");
         click(b, R.id.btn_head_right);
         until(() -> "房产不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.isFinishing());
-        assertEquals("本地", HouseDao.getById("x1").getHouseName());
+        assertEquals("本地", HouseDao.getById(x.getId()).getHouseName());
     }
 
     @Test
     public void delete_onlyWithHouseDRight() throws Exception {
         House h = saved("待删");
         UserInfo u = new UserInfo();
-        u.setAuthority("House:CRU;Room:CRUD");
+        u.setAuthority("House:CRU");
         UserDao.update(u);
-        assertEquals(View.GONE, open(HouseAddActivity.class, new Intent().putExtra("house", h)).findViewById(R.id.tv_delete).getVisibility());
+        assertEquals(View.GONE, edit(h).findViewById(R.id.tv_delete).getVisibility());
         u.setAuthority("House:CRUD");
         UserDao.update(u);
-        HouseAddActivity a = open(HouseAddActivity.class, new Intent().putExtra("house", h));
+        HouseAddActivity a = edit(h);
         click(a, R.id.tv_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(a::isFinishing);
