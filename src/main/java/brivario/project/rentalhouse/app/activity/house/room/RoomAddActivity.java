@@ -138,7 +138,6 @@ public class RoomAddActivity extends BaseActivity {
         initHead();
         initView();
         initData();
-        registeRefreshReceiver();
     }
 
     @Override
