@@ -15,6 +15,7 @@ import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -26,6 +27,7 @@ public class MainActivity extends BaseActivity {
             {"地区", LocationProvinceAcitivty.class},
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
+            { "邀请好友", InvitationActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
