@@ -52,7 +52,6 @@ public class RoomsSelectActivity extends BaseActivity {
         ll_head_left.setOnClickListener(v -> finish());
         btn_head_right.setOnClickListener(v -> save());
         LinearLayout ll = findViewById(R.id.ll_rooms);
-        String prefix = house.getPrefix() == null ? "" : house.getPrefix();
         for (int f = 1; f <= b.getInt("floorCount"); f++) {
             TextView title = new TextView(this);
             title.setText(getString(R.string.text_floor_n, f));
@@ -61,7 +60,7 @@ public class RoomsSelectActivity extends BaseActivity {
             for (int n = 1; n <= b.getInt("roomCount"); n++) {
                 Room room = new Room();
                 room.setHouseName(house.getHouseName());
-                String name = prefix + f + String.format("%02d", n);
+                String name = house.getPrefix() + f + String.format("%02d", n);
                 room.setRoomName(name);
                 room.setFloor(f);
                 room.setTotalFloor(house.getTotalFloor());
