@@ -11,6 +11,10 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 
 /**
@@ -19,6 +23,10 @@ import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
+            {"添加房产", HouseAddActivity.class},
+            {"地区", LocationProvinceAcitivty.class},
+            { "选择出租房产", HouseForRentSelectActivity.class },
+            { "出租房间", RoomForRentSelectActivity.class },
             { "邀请好友", InvitationActivity.class },
     };
 
