@@ -5,11 +5,13 @@ import org.xutils.x;
 
 import java.lang.reflect.Field;
 
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.DbHelper;
 
 /**
  * xUtils keeps the first Application of the JVM, so settings and the database would outlive a
  * Robolectric test: fresh() hands it the current test's application and a new, seeded database.
+ * The clock restarts with each test too, so the double-click guard forgets the last click.
  */
 public class TestApp {
     public static void fresh() throws Exception {
@@ -17,5 +19,8 @@ public class TestApp {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
+        Field last = AppUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 }

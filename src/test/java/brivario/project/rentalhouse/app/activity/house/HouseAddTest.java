@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -24,7 +23,6 @@ import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.house.room.*;
 import brivario.project.rentalhouse.app.activity.me.BankAccountListActivity;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
-import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.*;
 import brivario.project.rentalhouse.app.entity.*;
 
@@ -37,9 +35,6 @@ public class HouseAddTest {
     @Before
     public void up() throws Exception {
         TestServer.start();
-        Field last = AppUtils.class.getDeclaredField("lastClickTime"); // the clock restarts with each test
-        last.setAccessible(true);
-        last.set(null, 0L);
     }
 
     @After
