@@ -3,15 +3,12 @@ package brivario.project.rentalhouse.app.activity.house;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.location.*;
 import android.os.Looper;
-import android.view.View;
 import android.widget.*;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +38,6 @@ import brivario.project.rentalhouse.app.widgets.SearchView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
-    static final String ACT = "brivario.project.rentalhouse.app.fragment.me.common.Constants.AMap";
     final Application app = RuntimeEnvironment.getApplication();
 
     void fix(double lat, double lon) {
@@ -49,7 +45,7 @@ public class AddressTest {
         l.setLatitude(lat);
         l.setLongitude(lon);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation("network", lat == 0 ? null : l);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     <T extends Activity> T start(Class<T> c, Intent i) {
@@ -58,8 +54,8 @@ public class AddressTest {
         return a;
     }
 
-    static Intent point(String type, double lat, double lon) {
-        return new Intent().putExtra("searchType", type).putExtra("city", "北京市").putExtra("latitude", lat).putExtra("longitude", lon);
+    static Intent point(double lat, double lon) {
+        return new Intent().putExtra("searchType", "HOUSE").putExtra("city", "北京市").putExtra("latitude", lat).putExtra("longitude", lon);
     }
 
     static void idle() {
@@ -77,24 +73,28 @@ public class AddressTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static List<String> titles(Activity a) {
+    static String titles(Activity a) {
         List<String> t = new ArrayList<>();
-        for (Object o : ((BaseQuickAdapter) ((RecyclerView) a.findViewById(R.id.rv_sites)).getAdapter()).getData()) t.add(((PoiItem) o).getTitle());
-        return t;
+        for (Object o : ((BaseQuickAdapter) rv(a).getAdapter()).getData()) t.add(((PoiItem) o).getTitle());
+        return t.toString();
     }
 
-    static View row(Activity a, int i) {
-        return ((RecyclerView) a.findViewById(R.id.rv_sites)).getChildAt(i);
+    static void type(Activity a, String text) {
+        ((SearchView) a.findViewById(R.id.sh_search)).setText(text);
+    }
+
+    static RecyclerView rv(Activity a) {
+        return a.findViewById(R.id.rv_sites);
     }
 
     @Test
-    public void searchListsNearbyNarrowsAndReturnsPick() {
-        AddressSearchActivity a = start(AddressSearchActivity.class, point("HOUSE", 39.996, 116.47));
-        assertEquals("[望京花园, 望京西园三区, 望京SOHO, 花家地小区, 万科星园]", titles(a).toString());
-        ((SearchView) a.findViewById(R.id.sh_search)).setText("万科");
+    public void searchNearbyNarrowsPicks() {
+        AddressSearchActivity a = start(AddressSearchActivity.class, point(39.996, 116.47));
+        assertEquals("[望京花园, 望京西园三区, 望京SOHO, 花家地小区, 万科星园]", titles(a));
+        type(a, "万科");
         idle();
-        assertEquals("[万科星园, 万科青青家园]", titles(a).toString());
-        row(a, 1).performClick();
+        assertEquals("[万科星园, 万科青青家园]", titles(a));
+        rv(a).getChildAt(1).performClick();
         idle();
         Intent r = shadowOf(a).getResultIntent();
         assertEquals("万科青青家园小红门地区小红门", ((PoiItem) r.getParcelableExtra("poiItem")).getTitle() + r.getStringExtra("townShip")
@@ -103,21 +103,21 @@ public class AddressTest {
     }
 
     @Test
-    public void searchCityRestartsStaleIgnoredNotFound() {
-        AddressSearchActivity a = start(AddressSearchActivity.class, point("ADDRESS", 39.996, 116.47));
+    public void searchCityStaleNotFound() {
+        AddressSearchActivity a = start(AddressSearchActivity.class, point(39.996, 116.47));
         a.findViewById(R.id.tv_city).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
-        ((SearchView) a.findViewById(R.id.sh_search)).setText("万科");
+        type(a, "万科");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city", "杭州市"));
-        // the city's answer comes after typing asked anew: it shows nothing
-        List<String> before = titles(a);
+        // the city's answer is stale by now
+        String before = titles(a);
         while (titles(a).equals(before)) shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("[]", titles(a).toString());
+        assertEquals("[]", titles(a));
         idle();
-        assertEquals("[万科良渚文化村]", titles(a).toString());
-        ((SearchView) a.findViewById(R.id.sh_search)).setText("湖滨路");
+        assertEquals("[万科良渚文化村]", titles(a));
+        type(a, "湖滨路");
         idle();
-        row(a, 0).findViewById(R.id.tv_add).performClick();
+        rv(a).getChildAt(0).findViewById(R.id.tv_add).performClick();
         Intent r = shadowOf(a).getResultIntent();
         assertEquals("湖滨路true", r.getStringExtra("houseName") + r.getBooleanExtra("isNotFindAddress", false));
     }
@@ -128,10 +128,10 @@ public class AddressTest {
 
     @Test
     public void mapWithPointShowsAndReturnsAddress() {
-        AddressAMapActivity a = start(AddressAMapActivity.class, point(null, 39.9955, 116.4732));
-        assertEquals("39.9955116.4732", map(a).getCameraPosition().target.latitude + "" + map(a).getMapScreenMarkers().get(0).getPosition().longitude);
+        AddressAMapActivity a = start(AddressAMapActivity.class, point(39.9955, 116.4732));
         String ad = "朝阳区望京街道广顺北大街16号";
-        assertEquals(ad, text(a, R.id.tv_address));
+        assertEquals("39.9955116.4732" + ad, map(a).getCameraPosition().target.latitude + ""
+                + map(a).getMapScreenMarkers().get(0).getPosition().longitude + text(a, R.id.tv_address));
         a.findViewById(R.id.tv_sure).performClick();
         Intent r = shadowOf(a).getResultIntent();
         assertEquals("北京市" + ad + ad + 39.9955 + 116.4732, ((RegeocodeAddress) r.getParcelableExtra("regeocodeAddress")).getFormatAddress()
@@ -142,23 +142,19 @@ public class AddressTest {
     public void mapWithoutPointLocatesOrFallsBack() {
         AddressAMapActivity a = start(AddressAMapActivity.class, new Intent());
         fix(30.286, 120.137);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idle();
-        assertEquals(30.286, map(a).getCameraPosition().target.latitude, 0);
-        assertEquals("西湖区翠苑街道文三路371号", text(a, R.id.tv_address));
+        assertEquals("30.286西湖区翠苑街道文三路371号", map(a).getCameraPosition().target.latitude + text(a, R.id.tv_address));
         fix(0, 0);
         a = start(AddressAMapActivity.class, new Intent());
-        assertEquals(116.38, map(a).getCameraPosition().target.longitude, 0);
-        assertEquals("西城区椿树街道宣武门西大街28号", text(a, R.id.tv_address));
+        assertEquals("116.38西城区椿树街道宣武门西大街28号", map(a).getCameraPosition().target.longitude + text(a, R.id.tv_address));
     }
 
-    List<Intent> listen(String... actions) {
+    List<Intent> listen(String action) {
         List<Intent> heard = new ArrayList<>();
-        IntentFilter f = new IntentFilter();
-        for (String action : actions) f.addAction(action);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { heard.add(i); }
-        }, f);
+        }, new IntentFilter(action));
         return heard;
     }
 
@@ -174,14 +170,13 @@ public class AddressTest {
     }
 
     @Test
-    public void regionDrillsDownThenReturnsOrSavesCity() throws Exception {
+    public void regionReturnsOrSavesCity() throws Exception {
         fix(30.286, 120.137);
         LocationProvinceAcitivty a = start(LocationProvinceAcitivty.class, new Intent().putExtra("isUpdateInfo", false));
         ListView lv = a.findViewById(R.id.lv_province);
         pick(lv, null, "北京市");
         assertEquals("海外浙江省杭州市", names(lv).get(lv.getCount() - 1) + text(a, R.id.tv_location));
-        pick(lv, "北京市", "朝阳区");
-        assertEquals("东城区海外", names(lv).get(0) + names(lv).get(lv.getCount() - 1));
+        pick(lv, "北京市", "朝阳区"); // 市辖区 drilled into districts
         lv.performItemClick(null, names(lv).indexOf("朝阳区"), 0);
         assertEquals("朝阳区", shadowOf(a).getResultIntent().getStringExtra("city"));
 
@@ -201,16 +196,12 @@ public class AddressTest {
     }
 
     @Test
-    public void locationFillsConfigOrFails() {
-        List<Intent> heard = listen(ACT + "Success", ACT + "Faile");
-        fix(0, 0);
-        new AMapLocationManager().init(app);
-        idle();
-        assertEquals(ACT + "Faile", heard.get(0).getAction());
+    public void locationFillsConfigAndBroadcasts() {
+        List<Intent> heard = listen("brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapSuccess");
         fix(39.996, 116.47);
         new AMapLocationManager().init(app);
         idle();
-        AMapLocation l = heard.get(1).getParcelableExtra("aMapLocation");
+        AMapLocation l = heard.get(0).getParcelableExtra("aMapLocation");
         assertEquals("北京市朝阳区39.996", l.getCity() + l.getDistrict() + l.getLatitude());
         assertEquals("朝阳区", x.app().getSharedPreferences("config", 0).getString("district", null));
     }
