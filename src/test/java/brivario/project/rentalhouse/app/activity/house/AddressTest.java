@@ -18,16 +18,17 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.*;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.x;
 
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.common.Config;
@@ -40,8 +41,13 @@ import brivario.project.rentalhouse.app.widgets.SearchView;
 public class AddressTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void fresh() throws Exception {
+        TestApp.fresh();
+    }
+
     void fix(double lat, double lon) {
-        Location l = new Location("network");
+        Location l = new Location("");
         l.setLatitude(lat);
         l.setLongitude(lon);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation("network", lat == 0 ? null : l);
@@ -62,7 +68,7 @@ public class AddressTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier s) throws InterruptedException {
+    static void waitFor(BooleanSupplier s) throws Exception {
         for (int i = 0; i < 100 && !s.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
@@ -164,7 +170,7 @@ public class AddressTest {
         return n;
     }
 
-    static void pick(ListView lv, String name, String next) throws InterruptedException {
+    static void pick(ListView lv, String name, String next) throws Exception {
         if (name != null) lv.performItemClick(null, names(lv).indexOf(name), 0);
         waitFor(() -> names(lv).contains(next));
     }
@@ -176,7 +182,7 @@ public class AddressTest {
         ListView lv = a.findViewById(R.id.lv_province);
         pick(lv, null, "北京市");
         assertEquals("海外浙江省杭州市", names(lv).get(lv.getCount() - 1) + text(a, R.id.tv_location));
-        pick(lv, "北京市", "朝阳区"); // 市辖区 drilled into districts
+        pick(lv, "北京市", "朝阳区"); // via 市辖区
         lv.performItemClick(null, names(lv).indexOf("朝阳区"), 0);
         assertEquals("朝阳区", shadowOf(a).getResultIntent().getStringExtra("city"));
 
@@ -203,6 +209,6 @@ public class AddressTest {
         idle();
         AMapLocation l = heard.get(0).getParcelableExtra("aMapLocation");
         assertEquals("北京市朝阳区39.996", l.getCity() + l.getDistrict() + l.getLatitude());
-        assertEquals("朝阳区", x.app().getSharedPreferences("config", 0).getString("district", null));
+        assertEquals("朝阳区", app.getSharedPreferences("config", 0).getString("district", null));
     }
 }
