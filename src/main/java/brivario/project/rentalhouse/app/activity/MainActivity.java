@@ -11,6 +11,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 
 /**
@@ -19,7 +20,8 @@ import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
-            {"地区", LocationProvinceAcitivty.class},
+            { "邀请好友", InvitationActivity.class },
+            { "地区", LocationProvinceAcitivty.class },
     };
 
     @ViewInject(R.id.ll_rows)
