@@ -1,7 +1,4 @@
-// Stand-in for AMap location SDK's AMapLocationClient (a device): the platform LocationManager's newest
-// last known fix of any provider, named after the nearest place of the POI data; error 12 without the
-// location permission, 13 with no fix.
-// The listener hears once, on the main thread, after startLocation returns.
+// Stand-in for AMap location SDK's AMapLocationClient (a device): the platform's last known fix, named from PoiData; answers once on the main thread after startLocation.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -34,6 +31,7 @@ public class AMapLocationClient {
                 if (l != null && (fix == null || l.getTime() > fix.getTime())) fix = l;
             }
         }
+        // AMap's codes: 12 = no location permission, 13 = no fix
         AMapLocation result = fix == null ? new AMapLocation(allowed ? 13 : 12, 0, 0, null)
                 : new AMapLocation(0, fix.getLatitude(), fix.getLongitude(), place(fix));
         new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(result));

@@ -1,5 +1,4 @@
-// Stand-in for AMap location SDK's AMapLocationClientOption; the stand-in client always answers once
-// from the last known fix, so the options change nothing.
+// Stand-in for AMap location SDK's AMapLocationClientOption (the stand-in client always answers once from the last fix).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

@@ -1,5 +1,4 @@
-// Stand-in for AMap 3D map SDK's AMap: keeps the camera, the markers and the UI settings, and tells the
-// camera listener on the main thread after the camera moved.
+// Stand-in for AMap 3D map SDK's AMap (a renderer): keeps camera, markers and UI settings; tells the camera listener after a move.
 package com.amap.api.maps;
 
 import android.os.Handler;

@@ -1,5 +1,4 @@
-// Stand-in for AMap's search servers: the places in poi.txt, one a line, tab-separated (name, type code,
-// province, city, district, township, address, latitude, longitude, business areas split by ",").
+// Stand-in for AMap's search servers' data: the places of poi.txt.
 package com.amap.api.services.core;
 
 import java.io.BufferedReader;
@@ -9,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PoiData {
+    /** name, type code, province, city, district, township, address, latitude, longitude, business areas ("," separated) */
     public static final List<String[]> ROWS = new ArrayList<>();
 
     static {

@@ -1,5 +1,4 @@
-// Stand-in for AMap search SDK's GeocodeSearch: reverse-geocodes against the POI data (see PoiData),
-// answering on the main thread after the call returns.
+// Stand-in for AMap search SDK's GeocodeSearch (a server): the nearest place of PoiData within the radius; answers on the main thread after the call.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for AMap search SDK's PoiSearch: searches the POI data (see PoiData) by keyword (name or
-// address), "|"-separated types (type code prefix or category name), city (a place's city or district
-// name) and optional radius (then nearest first); first page of 20, on the main thread after the call.
+// Stand-in for AMap search SDK's PoiSearch (a server): searches PoiData by keyword, "|"-separated types, city or district and radius; answers on the main thread after the call.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -61,6 +59,7 @@ public class PoiSearch {
                     && (query.city == null || row[3].startsWith(query.city) || row[4].startsWith(query.city))
                     && (bound == null || distance(row) <= bound.radius)) found.add(row);
         }
+        // nearest first within a bound; the first page of 20
         if (bound != null) found.sort(Comparator.comparingDouble(this::distance));
         ArrayList<PoiItem> pois = new ArrayList<>();
         for (String[] row : found.subList(0, Math.min(20, found.size()))) pois.add(new PoiItem(row));
