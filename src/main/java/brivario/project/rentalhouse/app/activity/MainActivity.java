@@ -23,8 +23,8 @@ import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
-            {"添加房产", HouseAddActivity.class},
-            {"地区", LocationProvinceAcitivty.class},
+            { "添加房产", HouseAddActivity.class },
+            { "地区", LocationProvinceAcitivty.class },
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
             { "邀请好友", InvitationActivity.class },
