@@ -11,6 +11,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -18,6 +19,7 @@ import brivario.project.rentalhouse.app.R;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
+            {"账单设置", BillSetActivity.class},
     };
 
     @ViewInject(R.id.ll_rows)
