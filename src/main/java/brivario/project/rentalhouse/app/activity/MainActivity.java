@@ -12,6 +12,7 @@ import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
+import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 
 /**
  * The launcher: one row for each screen that no other screen opens.
@@ -19,7 +20,8 @@ import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
-            {"账单设置", BillSetActivity.class},
+            { "邀请好友", InvitationActivity.class },
+            { "账单设置", BillSetActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
