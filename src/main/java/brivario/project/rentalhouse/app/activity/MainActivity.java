@@ -15,6 +15,7 @@ import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
+import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
 import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 
 /**
@@ -28,6 +29,7 @@ public class MainActivity extends BaseActivity {
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
             { "邀请好友", InvitationActivity.class },
+            { "账单设置", BillSetActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
