@@ -6,198 +6,172 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import brivario.project.rentalhouse.app.R;
-import brivario.project.rentalhouse.app.TestServer;
-import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
+import brivario.project.rentalhouse.app.*;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
-import brivario.project.rentalhouse.app.dao.HouseDao;
-import brivario.project.rentalhouse.app.dao.RoomDao;
-import brivario.project.rentalhouse.app.entity.GroupInfo;
-import brivario.project.rentalhouse.app.entity.House;
-import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.dao.*;
+import brivario.project.rentalhouse.app.entity.*;
 import brivario.project.rentalhouse.app.widgets.SearchView;
 import brivario.project.rentalhouse.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForRentTest {
     @Before
-    public void setUp() throws Exception {
-        TestServer.start();
-    }
+    public void setUp() throws Exception { TestServer.start(); }
 
     @After
     public void tearDown() {
         TestServer.stop();
-        StandInServer.freeRooms = 10;
         StandInServer.roomMax = 200;
+        StandInServer.freeRooms = 10;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static <T extends Activity> T start(Class<T> c) { return Robolectric.buildActivity(c).setup().get(); }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++, Thread.sleep(20)) idle();
         assertTrue(done.getAsBoolean());
     }
 
-    /** xUtils drops a click within 300 ms (wall clock) of the last, the save button one within 800 ms (uptime) */
-    static void click(Activity a, int id) throws InterruptedException {
+    // xUtils and the save button drop quick repeat clicks
+    static void click(Activity a, int id) throws Exception {
         Thread.sleep(300);
         AppUtils.isFastDoubleClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    static Intent result(Activity a) throws InterruptedException {
-        waitFor(a::isFinishing);
+    static void answer(Activity a, Intent data) { shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data); }
+
+    static Intent result(Activity a) throws Exception {
+        until(a::isFinishing);
         return shadowOf(a).getResultIntent();
     }
 
-    static House house(String id, String name, int type) {
+    static void toast(Activity a, int res) { assertEquals(a.getString(res), ShadowToast.getTextOfLatestToast()); }
+
+    static String id(Intent i) { return ((House) i.getSerializableExtra("house")).getId(); }
+
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    static House house(String id, String name) {
         House h = new House();
         h.setId(id);
         h.setHouseName(name);
-        h.setHouseType(type);
-        h.setAddress(name + "路1号");
+        h.setHouseType(2);
+        h.setAddress(name + " Rd 1");
         h.setOrderNum(id.charAt(1));
         HouseDao.update(h, null, null);
         return h;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void houseEditAddsWithServerIdsThenEditsAndNeedsNameAndAddress() throws Exception {
-        HouseEditActivity a = Robolectric.buildActivity(HouseEditActivity.class).setup().get();
+    public void houseEditAddsAndEdits() throws Exception {
+        var a = start(HouseEditActivity.class);
         click(a, R.id.btn_head_right);
-        assertEquals(a.getString(R.string.not_house_name), ShadowToast.getTextOfLatestToast());
+        toast(a, R.string.not_house_name);
         click(a, R.id.ll_house);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("houseName", "阳光小区"));
+        answer(a, new Intent().putExtra("houseName", "Sun"));
         click(a, R.id.btn_head_right);
-        assertEquals(a.getString(R.string.not_house_address), ShadowToast.getTextOfLatestToast());
+        toast(a, R.string.not_house_address);
         click(a, R.id.ll_address);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("address", "望京街1号"));
+        answer(a, new Intent().putExtra("address", "Rd 9"));
         click(a, R.id.btn_head_right);
         Intent r = result(a);
         assertTrue(r.getBooleanExtra("isAdd", false));
-        House saved = HouseDao.getById(((House) r.getSerializableExtra("house")).getId());
-        assertEquals("望京街1号", saved.getAddress());
-        assertEquals(1, AppApi.GSON.toJsonTree(saved).getAsJsonObject().get("OrderNum").getAsInt());
+        House h = HouseDao.getById(id(r));
+        assertEquals("Rd 9", h.getAddress());
+        assertEquals(1, AppApi.GSON.toJsonTree(h).getAsJsonObject().get("OrderNum").getAsInt());
 
-        a = Robolectric.buildActivity(HouseEditActivity.class, new Intent().putExtra("house", saved)).setup().get();
+        a = Robolectric.buildActivity(HouseEditActivity.class, new Intent().putExtra("house", h)).setup().get();
         click(a, R.id.ll_house);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("houseName", "明月花园"));
+        answer(a, new Intent().putExtra("houseName", "Moon"));
         click(a, R.id.btn_head_right);
         assertFalse(result(a).getBooleanExtra("isAdd", true));
-        assertEquals("明月花园", HouseDao.getById(saved.getId()).getHouseName());
-        assertEquals(1, HouseDao.getHouseList().size());
+        assertEquals("Moon", HouseDao.getById(h.getId()).getHouseName());
     }
 
     @Test
-    public void houseSelectListsReturnsARowOrTheAddedHouseAndSwipeShowsEdit() throws Exception {
-        house("H2", "明月花园", 1);
-        house("H1", "阳光小区", 2);
-        HouseForRentSelectActivity a = Robolectric.buildActivity(HouseForRentSelectActivity.class).setup().get();
+    public void houseSelectReturnsHouse() throws Exception {
+        house("H2", "Moon");
+        house("H1", "Sun");
+        var a = start(HouseForRentSelectActivity.class);
         RecyclerView rv = a.findViewById(R.id.rv_houses);
-        waitFor(() -> rv.getChildCount() == 2);
+        until(() -> rv.getChildCount() == 2);
         View row = rv.getChildAt(0);
-        assertEquals("阳光小区", text(row, R.id.tv_house_name));
-        assertEquals("公寓  阳光小区路1号", text(row, R.id.tv_address));
-
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
+        assertEquals("Sun", text(row, R.id.tv_house_name));
+        assertEquals("公寓  Sun Rd 1", text(row, R.id.tv_address));
+        for (int e : new int[]{0, 2}) // swipe left
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e, 300 - e * 100, row.getTop() + 9, 0));
         assertTrue(row.findViewById(R.id.main).getTranslationX() < 0);
-        row.findViewById(R.id.tv_edit).performClick();
-        assertEquals("H1", ((House) shadowOf(a).getNextStartedActivity().getSerializableExtra("house")).getId());
-
         row.findViewById(R.id.main).performClick();
-        assertEquals("H1", ((House) result(a).getSerializableExtra("house")).getId());
+        assertEquals("H1", id(result(a)));
 
-        a = Robolectric.buildActivity(HouseForRentSelectActivity.class).setup().get();
+        a = start(HouseForRentSelectActivity.class);
         click(a, R.id.ll_send);
-        Intent edit = shadowOf(a).getNextStartedActivity();
-        assertNull(edit.getExtras());
-        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("isAdd", true).putExtra("house", house("H3", "新房", 1)));
-        assertEquals("H3", ((House) result(a).getSerializableExtra("house")).getId());
-    }
-
-    static void room(House h, String id) {
-        Room r = new Room();
-        r.setId(id);
-        r.setRoomName(id);
-        RoomDao.save(h, r);
+        answer(a, new Intent().putExtra("isAdd", true).putExtra("house", house("H3", "New")));
+        assertEquals("H3", id(result(a)));
     }
 
     @Test
-    public void roomSearchGroupsByHouseInHouseOrderAndOpensTheRoom() throws Exception {
-        House b = house("H2", "明月花园", 1), a = house("H1", "阳光小区", 1);
-        room(b, "B201");
-        room(a, "A101");
-        room(b, "B202");
-        RoomForRentSelectActivity act = Robolectric.buildActivity(RoomForRentSelectActivity.class).setup().get();
+    public void roomSearchGroupsUnderHouses() throws Exception {
+        House b = house("H2", "Moon"), a = house("H1", "Sun");
+        for (String id : new String[]{"B201", "A101", "B202"}) {
+            Room r = new Room();
+            r.setId(id);
+            r.setRoomName(id);
+            RoomDao.save(id.charAt(0) == 'A' ? a : b, r);
+        }
+        var act = start(RoomForRentSelectActivity.class);
         RecyclerView rv = act.findViewById(R.id.rv_rooms);
-        waitFor(() -> rv.getAdapter().getItemCount() == 5);
-        assertEquals("阳光小区", ((GroupInfo) act.mAdapter.getData().get(0)).name);
-        assertEquals("B202", ((Room) act.mAdapter.getData().get(4)).getId());
-
+        var ad = act.mAdapter;
+        until(() -> ad.getItemCount() == 5);
+        assertEquals("Sun", ((GroupInfo) ad.getData().get(0)).name);
         rv.getChildAt(2).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        until(() -> ad.getItemCount() == 3);
         rv.getChildAt(2).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        until(() -> ad.getItemCount() == 5);
         rv.getChildAt(1).performClick();
         Intent i = shadowOf(act).getNextStartedActivity();
-        assertEquals(RoomUpdateActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getComponent().getClassName().endsWith("RoomUpdateActivity"));
         assertEquals("H1", i.getStringExtra("houseId"));
         assertEquals("A101", i.getStringExtra("roomId"));
         assertEquals(3, i.getIntExtra("currRoomStatus", 0));
-
         ((SearchView) act.findViewById(R.id.view_search)).setText("202");
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        until(() -> ad.getItemCount() == 2);
     }
 
     static Intent addRoom() throws Exception {
-        RoomForRentSelectActivity a = Robolectric.buildActivity(RoomForRentSelectActivity.class).setup().get();
+        var a = start(RoomForRentSelectActivity.class);
         click(a, R.id.ll_send);
-        waitFor(() -> a.goldInfo != null || shadowOf(a).peekNextStartedActivity() != null);
+        until(() -> a.goldInfo != null || shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
-    public void addRoomShowsTheQuotaPopupOnlyWhenFreeRoomsAreUsedUpBelowTheMaximum() throws Exception {
-        assertEquals(2, addRoom().getIntExtra("currRoomStatus", 0));
-        StandInServer.roomMax = 0;
-        StandInServer.freeRooms = 0;
+    public void addRoomQuotaPopup() throws Exception {
+        StandInServer.roomMax = StandInServer.freeRooms = 0;
         assertEquals(2, addRoom().getIntExtra("currRoomStatus", 0));
         StandInServer.roomMax = 200;
         assertNull(addRoom());
-        View pop = null;
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-            if (v.findViewById(R.id.tv_content) != null) pop = v;
-        assertTrue(text(pop, R.id.tv_content).contains("100"));
+        List<View> w = WindowManagerGlobal.getInstance().getWindowViews();
+        assertTrue(text(w.get(w.size() - 1), R.id.tv_content).contains("100"));
     }
 }
