@@ -11,6 +11,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 
@@ -22,6 +23,7 @@ public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
+            { "邀请好友", InvitationActivity.class },
     };
 
     @ViewInject(R.id.ll_rows)
