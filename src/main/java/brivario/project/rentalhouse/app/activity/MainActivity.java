@@ -12,6 +12,7 @@ import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 
@@ -24,6 +25,7 @@ public class MainActivity extends BaseActivity {
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
             { "邀请好友", InvitationActivity.class },
+            { "地区", LocationProvinceAcitivty.class },
     };
 
     @ViewInject(R.id.ll_rows)
