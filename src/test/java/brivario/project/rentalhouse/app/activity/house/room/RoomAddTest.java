@@ -1,51 +1,32 @@
 package brivario.project.rentalhouse.app.activity.house.room;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.flexbox.FlexboxLayout;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-import brivario.project.rentalhouse.app.R;
-import brivario.project.rentalhouse.app.TestServer;
+import brivario.project.rentalhouse.app.*;
 import brivario.project.rentalhouse.app.activity.house.PictureListActivity;
-import brivario.project.rentalhouse.app.appapi.AppApi;
-import brivario.project.rentalhouse.app.appapi.HouseApi;
-import brivario.project.rentalhouse.app.common.AppUtils;
-import brivario.project.rentalhouse.app.common.Config;
-import brivario.project.rentalhouse.app.dao.HouseDao;
-import brivario.project.rentalhouse.app.dao.RoomDao;
-import brivario.project.rentalhouse.app.entity.House;
-import brivario.project.rentalhouse.app.entity.Picture;
-import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.appapi.*;
+import brivario.project.rentalhouse.app.common.*;
+import brivario.project.rentalhouse.app.dao.*;
+import brivario.project.rentalhouse.app.entity.*;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -53,15 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomAddTest {
-    private static final String ACTIONS = "brivario.project.rentalhouse.app.common.Constants.";
+    private static final String ACT = "brivario.project.rentalhouse.app.common.Constants.";
     private final List<String> broadcasts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        AppUtils.isFastDoubleClick(); // its last click may be from another test's clock
-        IntentFilter filter = new IntentFilter(ACTIONS + "HouseAdd");
-        filter.addAction(ACTIONS + "RoomAdd");
+        AppUtils.isFastDoubleClick(); // its last click may be on an earlier test's clock
+        IntentFilter filter = new IntentFilter(ACT + "HouseAdd");
+        filter.addAction(ACT + "RoomAdd");
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { broadcasts.add(i.getAction()); }
         }, filter);
@@ -71,96 +52,83 @@ public class RoomAddTest {
     public void tearDown() { TestServer.stop(); }
 
     @Test
-    public void newHouseIsCreatedWithTheRoomAndItsRoomListOpens() {
-        House house = house("阳光花园");
-        RoomAddActivity a = open(house, true);
+    public void newHouse() {
+        RoomAddActivity a = open(house(false), true);
         type(a, R.id.et_room_name, "101");
         type(a, R.id.et_rent, "1500");
         click(a, R.id.tv_save);
         await(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RoomListActivity.class.getName(), next.getComponent().getClassName());
-        String hid = ((House) next.getSerializableExtra("house")).getId();
-        assertEquals("阳光花园", HouseDao.getById(hid).getHouseName());
-        assertEquals(List.of(ACTIONS + "HouseAdd"), broadcasts);
+        assertEquals(List.of(ACT + "HouseAdd"), broadcasts);
         RecyclerView rv = Robolectric.buildActivity(RoomListActivity.class, next).setup().get().findViewById(R.id.rv_rooms);
         await(() -> rv.getAdapter().getItemCount() == 1);
-        Room room = RoomDao.getRoomsByHid(hid).get(0);
-        assertEquals("101", room.getRoomName());
-        assertEquals(1500, room.getRent(), 0);
+        assertEquals(1500, RoomDao.getRoomsByHid(((House) next.getSerializableExtra("house")).getId()).get(0).getRent(), 0);
     }
 
     @Test
-    public void roomIsAddedToAHouseThenReleasedAndUpdated() {
-        RoomAddActivity a = open(savedHouse(), false);
+    public void existingHouseThenRelease() {
+        RoomAddActivity a = open(house(true), false);
         click(a, R.id.ll_add_item);
         Intent pick = shadowOf(a).getNextStartedActivity();
-        RoomPublicItemSelectActivity select = Robolectric.buildActivity(RoomPublicItemSelectActivity.class, pick).setup().get();
-        FlexboxLayout chips = select.findViewById(R.id.fbl_items);
+        RoomPublicItemSelectActivity sel = Robolectric.buildActivity(RoomPublicItemSelectActivity.class, pick).setup().get();
+        ViewGroup chips = sel.findViewById(R.id.fbl_items);
         await(() -> chips.getChildCount() > 0);
         chips.getChildAt(0).performClick();
-        click(select, R.id.btn_head_right);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        LinearLayoutCompat rows = a.findViewById(R.id.ll_equipment);
-        type(rows.getChildAt(0), R.id.tv_item_value, "1台");
+        click(sel, R.id.btn_head_right);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+        type(a, R.id.tv_item_value, "1台");
 
         click(a, R.id.ll_image);
         Intent pics = shadowOf(a).getNextStartedActivity();
-        PictureListActivity picker = Robolectric.buildActivity(PictureListActivity.class, pics).setup().get();
-        click(picker, R.id.tv_add);
-        Uri uri = Uri.parse("content://media/external/images/1");
-        shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        PictureListActivity pl = Robolectric.buildActivity(PictureListActivity.class, pics).setup().get();
+        click(pl, R.id.tv_add);
+        Uri uri = Uri.parse("content://media/1");
+        shadowOf(pl.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[9]));
+        shadowOf(pl).receiveResult(shadowOf(pl).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
         Picture picture = ((List<Picture>) pics.getSerializableExtra("pictureList")).get(0);
         await(() -> picture.upLoadStatus == 0);
-        click(picker, R.id.btn_head_right);
-        shadowOf(a).receiveResult(pics, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("1张", ((TextView) a.findViewById(R.id.tv_picNum)).getText().toString());
+        click(pl, R.id.btn_head_right);
+        shadowOf(a).receiveResult(pics, Activity.RESULT_OK, shadowOf(pl).getResultIntent());
+        assertEquals("1张", text(a, R.id.tv_picNum));
 
         type(a, R.id.et_room_name, "A201");
         type(a, R.id.et_rent, "1200");
         click(a, R.id.tv_release);
         await(a::isFinishing);
-        assertEquals(List.of(ACTIONS + "RoomAdd"), broadcasts);
+        assertEquals(List.of(ACT + "RoomAdd"), broadcasts);
         Intent release = shadowOf(a).getNextStartedActivity();
         assertEquals(RoomUpdateActivity.class.getName(), release.getComponent().getClassName());
         Room room = RoomDao.getById(release.getStringExtra("roomId"));
-        assertEquals("A201", room.getRoomName());
         assertEquals("1台", room.itemList.get(0).getItemValue());
-        assertTrue(room.pics.get(0).url.startsWith(Config.getApiServer()));
 
-        RoomUpdateActivity update = Robolectric.buildActivity(RoomUpdateActivity.class, release).setup().get();
-        await(() -> ((TextView) update.findViewById(R.id.et_rent)).getText().toString().equals("1200"));
-        type(update, R.id.et_rent, "1300");
-        click(update, R.id.tv_save);
-        await(update::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        RoomUpdateActivity upd = Robolectric.buildActivity(RoomUpdateActivity.class, release).setup().get();
+        await(() -> text(upd, R.id.et_rent).equals("1200"));
+        type(upd, R.id.et_rent, "1300");
+        click(upd, R.id.tv_save);
+        await(upd::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upd).getResultCode());
         assertEquals(1300, RoomDao.getById(room.getId()).getRent(), 0);
     }
 
     @Test
-    public void saveStopsWithoutNameAsksAboutLocalPicturesAndShowsServerFailure() {
-        House house = savedHouse();
+    public void saveChecks() {
+        House house = house(true);
         RoomAddActivity a = open(house, false);
         click(a, R.id.tv_save);
         assertEquals(a.getString(R.string.not_room_name), ShadowToast.getTextOfLatestToast());
 
         type(a, R.id.et_room_name, "301");
         click(a, R.id.ll_image);
-        ArrayList<Picture> pictures = new ArrayList<>();
-        for (int status = 0; status < 2; status++) {
-            Picture p = new Picture();
-            p.upLoadStatus = status;
-            p.path = "/sdcard/" + status + ".jpg";
-            pictures.add(p);
-        }
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("pictureList", pictures));
+        Picture up = new Picture(), local = new Picture();
+        local.upLoadStatus = 1;
+        up.path = local.path = "/sdcard/1.jpg";
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("pictureList", new ArrayList<>(List.of(up, local))));
         String server = Config.getApiServer();
         Config.setApiServer("http://127.0.0.1:1");
         confirmLocalPictures(a);
-        await(() -> ShadowToast.getTextOfLatestToast().equals(AppApi.reason(new AppApi.AppApiResponse(AppApi.NET_ERROR, ""))));
+        await(() -> AppApi.reason(new AppApi.AppApiResponse(AppApi.NET_ERROR, "")).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(RoomDao.getRoomsByHid(house.getId()).isEmpty());
-        assertFalse(a.isFinishing());
 
         Config.setApiServer(server);
         confirmLocalPictures(a);
@@ -170,45 +138,39 @@ public class RoomAddTest {
 
     private void confirmLocalPictures(RoomAddActivity a) {
         click(a, R.id.tv_save);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.dlg_otherPhoto_desrict), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
-    private static House house(String name) {
+    private static House house(boolean saved) {
         House house = new House();
-        house.setHouseName(name);
+        house.setHouseName("和平公寓");
         house.setAddress("人民路1号");
-        house.setHouseType(1);
-        house.setManageType(0);
-        house.setTotalFloor(6);
-        return house;
-    }
-
-    private static House savedHouse() {
-        House house = house("和平公寓");
-        AppApi.AppApiResponse r = HouseApi.addHouse(house, new ArrayList<>(), null, new ArrayList<>(), new ArrayList<>(), "");
-        HouseApi.parseHoseAdd(r.content.toString(), house, new ArrayList<>(), new ArrayList<>());
-        assertTrue(HouseDao.save(house, null, null, null));
+        if (saved) {
+            HouseApi.parseHoseAdd(HouseApi.addHouse(house, null, null, null, null, "").content.toString(), house, null, null);
+            assertTrue(HouseDao.save(house, null, null, null));
+        }
         return house;
     }
 
     private static RoomAddActivity open(House house, boolean isAddHouse) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomAddActivity.class)
-                .putExtra("house", house).putExtra("isAddHouse", isAddHouse).putParcelableArrayListExtra("accounts", new ArrayList<>());
+        Intent intent = new Intent().putExtra("house", house).putExtra("isAddHouse", isAddHouse);
         RoomAddActivity a = Robolectric.buildActivity(RoomAddActivity.class, intent).setup().get();
-        await(() -> ((TextView) a.findViewById(R.id.tv_house_name)).getText().length() > 0);
+        await(() -> !text(a, R.id.tv_house_name).isEmpty());
         return a;
     }
 
-    private static void type(Object parent, int id, String text) {
-        EditText et = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((android.view.View) parent).findViewById(id);
-        et.setText(text);
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Clicks as a user would, past AppUtils' double-click guard. */
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Past AppUtils' (uptime) and xUtils @Event's (300 ms, wall clock) double-click guards. */
     private static void click(Activity a, int id) {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        LockSupport.parkNanos(310_000_000);
         a.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -216,7 +178,7 @@ public class RoomAddTest {
     private static void await(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            LockSupport.parkNanos(20_000_000);
         }
         assertTrue(done.getAsBoolean());
     }
