@@ -10,10 +10,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.utils.DialogUtils;
 import brivario.project.rentalhouse.app.utils.Tools;
 
-/**
- * A room's rental form: floor (the building's floor count with its elevator, and the room's floor),
- * rooms/halls/toilets, rent months paid and deposit months, monthly rent and area.
- */
+/** A room's rental form: floor count with elevator, floor, rooms/halls/toilets, months paid/deposit, rent, area. */
 public class RentReleaseParmView extends LinearLayout {
     private final TextView tv_total_floor, tv_cur_floor;
     private final EditText et_room, et_hall, et_toilet, et_rent_num, et_deposit_num, et_rent, et_area;

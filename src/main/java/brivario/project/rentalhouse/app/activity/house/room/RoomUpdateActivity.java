@@ -85,11 +85,9 @@ public class RoomUpdateActivity extends BaseActivity {
     private void onClick(View v) {
         if (v.getId() == R.id.ll_head_left) {
             finish();
-        } else if (room != null) {
-            if (StringUtils.isEmpty(et_room_name.getText())) {
-                Tools.Toast_S(this, R.string.not_room_name);
-                return;
-            }
+        } else if (StringUtils.isEmpty(et_room_name.getText())) {
+            Tools.Toast_S(this, R.string.not_room_name);
+        } else {
             save();
         }
     }
