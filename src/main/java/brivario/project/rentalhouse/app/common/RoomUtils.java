@@ -41,7 +41,6 @@ public class RoomUtils {
         return list;
     }
 
-    /** One RoomItem (name, value) per item_house_room_item row. */
     public static List<RoomItem> getEquipments(LinearLayoutCompat layout) {
         List<RoomItem> list = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -54,7 +53,6 @@ public class RoomUtils {
         return list;
     }
 
-    /** Shows the first picture and the count. */
     public static void createImages(ImageView image, TextView count, List<Picture> pictures) {
         image.setImageURI(pictures.isEmpty() ? null : Uri.parse(pictures.get(0).path));
         count.setText(pictures.size() + "张");

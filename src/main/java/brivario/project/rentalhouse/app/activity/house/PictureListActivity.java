@@ -106,7 +106,6 @@ public class PictureListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    /** Copies the picked picture to a file of this app and uploads it. */
     private void add(Uri uri) {
         if (pictureList.size() >= maxNum) return;
         Picture picture = new Picture();

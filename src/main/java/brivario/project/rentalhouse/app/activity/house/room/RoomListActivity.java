@@ -36,12 +36,11 @@ public class RoomListActivity extends BaseActivity {
         initHead();
         House house = (House) getIntent().getSerializableExtra("house");
         tv_head_middle.setText(house.getHouseName());
-        btn_head_right.setVisibility(View.GONE);
         BaseQuickAdapter<Room, BaseViewHolder> adapter = new BaseQuickAdapter<Room, BaseViewHolder>(R.layout.item_room_list, new ArrayList<>()) {
             @Override
             protected void convert(BaseViewHolder helper, Room item) {
                 helper.setText(R.id.tv_room_name, item.getRoomName());
-                helper.setText(R.id.tv_room_info, item.getFloor() + "层  " + item.getBedroom() + "室" + item.getLivingroom() + "厅" + item.getToilets() + "卫  " + item.getRent() + "元/月");
+                helper.setText(R.id.tv_room_info, item.getFloor() + "层  " + item.getRent() + "元/月");
             }
         };
         rv_rooms.setLayoutManager(new LinearLayoutManager(this));

@@ -44,7 +44,6 @@ public class RoomUpdateActivity extends BaseActivity {
         x.view().inject(this);
         initHead();
         tv_head_middle.setText("房间出租信息");
-        btn_head_right.setVisibility(View.GONE);
         if (getIntent().getIntExtra("currRoomStatus", 0) == 2) {
             startActivityForResult(HouseForRentSelectActivity.class, null, 1, new ActivityResultCallback() {
                 @Override
