@@ -44,7 +44,6 @@ public class RoomUpdateActivity extends BaseActivity {
         x.view().inject(this);
         initHead();
         tv_head_middle.setText("房间出租信息");
-        btn_head_right.setVisibility(View.GONE);
         if (getIntent().getIntExtra("currRoomStatus", 0) == 2) {
             startActivityForResult(HouseForRentSelectActivity.class, null, 1, new ActivityResultCallback() {
                 @Override
@@ -85,11 +84,9 @@ public class RoomUpdateActivity extends BaseActivity {
     private void onClick(View v) {
         if (v.getId() == R.id.ll_head_left) {
             finish();
-        } else if (room != null) {
-            if (StringUtils.isEmpty(et_room_name.getText())) {
-                Tools.Toast_S(this, R.string.not_room_name);
-                return;
-            }
+        } else if (StringUtils.isEmpty(et_room_name.getText())) {
+            Tools.Toast_S(this, R.string.not_room_name);
+        } else {
             save();
         }
     }
