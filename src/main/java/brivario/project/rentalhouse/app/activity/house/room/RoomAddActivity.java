@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.activity.house.room;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,6 +139,26 @@ public class RoomAddActivity extends BaseActivity {
         initHead();
         initView();
         initData();
+        registeRefreshReceiver();
+    }
+
+    private BroadcastReceiver refreshReceiver;
+
+    /** Reloads the house when it is edited elsewhere (the house screen broadcasts Update). */
+    private void registeRefreshReceiver() {
+        refreshReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!isAddHouse) initAddRoom();
+            }
+        };
+        super.registerReceiver(refreshReceiver, "brivario.project.rentalhouse.app.common.Constants.Update");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override

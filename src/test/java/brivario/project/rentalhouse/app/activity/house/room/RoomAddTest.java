@@ -115,6 +115,10 @@ public class RoomAddTest {
     public void saveChecks() {
         House house = house(true);
         RoomAddActivity a = open(house, false);
+        house.setHouseName("和平新苑"); // edited elsewhere: the Update broadcast reloads it
+        HouseDao.update(house, null, null);
+        a.sendBroadcast(ACT + "Update");
+        await(() -> text(a, R.id.tv_house_name).equals("和平新苑"));
         click(a, R.id.tv_save);
         assertEquals(a.getString(R.string.not_room_name), ShadowToast.getTextOfLatestToast());
 
