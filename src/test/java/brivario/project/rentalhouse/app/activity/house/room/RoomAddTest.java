@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.*;
 import brivario.project.rentalhouse.app.activity.house.PictureListActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.appapi.*;
 import brivario.project.rentalhouse.app.common.*;
 import brivario.project.rentalhouse.app.dao.*;
@@ -109,6 +110,20 @@ public class RoomAddTest {
         await(upd::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upd).getResultCode());
         assertEquals(1300, RoomDao.getById(room.getId()).getRent(), 0);
+    }
+
+    @Test
+    public void newRoomPicksItsHouseFirst() {
+        House house = house(true);
+        RoomUpdateActivity upd = Robolectric.buildActivity(RoomUpdateActivity.class, new Intent().putExtra("currRoomStatus", 2)).setup().get();
+        Intent pick = shadowOf(upd).getNextStartedActivity();
+        assertEquals(HouseForRentSelectActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(upd).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("house", house));
+        type(upd, R.id.et_room_name, "B101");
+        click(upd, R.id.tv_save);
+        await(upd::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upd).getResultCode());
+        assertEquals("B101", RoomDao.getRoomsByHid(house.getId()).get(0).getRoomName());
     }
 
     @Test
