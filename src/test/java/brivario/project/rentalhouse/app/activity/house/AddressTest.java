@@ -210,5 +210,10 @@ public class AddressTest {
         AMapLocation l = heard.get(0).getParcelableExtra("aMapLocation");
         assertEquals("北京市朝阳区39.996", l.getCity() + l.getDistrict() + l.getLatitude());
         assertEquals("朝阳区", app.getSharedPreferences("config", 0).getString("district", null));
+        List<Intent> failed = listen("brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapFaile");
+        fix(0, 0);
+        new AMapLocationManager().init(app);
+        idle();
+        assertEquals(List.of(1, 1), List.of(heard.size(), failed.size())); // no fix: only the failure is told
     }
 }
