@@ -27,7 +27,7 @@ import java.util.UUID;
 public class StandInServer {
     public static int gold = 100, freeRooms = 10, roomMax = 200;
     static HttpServer server;
-    static Map<String, JsonObject> houses, rooms;
+    public static Map<String, JsonObject> houses, rooms;
     static Map<String, byte[]> pics;
     static JsonObject user;
     static long houseSort;
@@ -123,6 +123,7 @@ public class StandInServer {
             case "Room/Add":
                 JsonObject h = house(q);
                 checkMax(1);
+                if (has(q, "House")) h.add("House", q.get("House"));
                 return addRoom(h, q.get("Room"));
             case "Room/Update": {
                 JsonObject r = has(q, "RoomId") ? rooms.get(q.get("RoomId").getAsString()) : null;

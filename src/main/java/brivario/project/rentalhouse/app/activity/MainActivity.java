@@ -11,7 +11,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.callBack.ActivityResultCallback;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
@@ -19,12 +21,15 @@ import brivario.project.rentalhouse.app.activity.me.BillSetActivity;
 import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 
 /**
- * The launcher: one row for each screen that no other screen opens.
+ * The launcher: one row for each screen that no other screen opens. A row with a third screen first
+ * picks a house with the second, then opens the third with it under "house".
  */
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
     private static final Object[][] ROWS = {
             { "添加房产", HouseAddActivity.class },
+            { "编辑房产", HouseForRentSelectActivity.class, HouseAddActivity.class },
+            { "添加房间", HouseForRentSelectActivity.class, RoomAddActivity.class },
             { "地区", LocationProvinceAcitivty.class },
             { "选择出租房产", HouseForRentSelectActivity.class },
             { "出租房间", RoomForRentSelectActivity.class },
@@ -48,7 +53,19 @@ public class MainActivity extends BaseActivity {
             tv.setText((String) row[0]);
             tv.setTextSize(18);
             tv.setPadding(40, 40, 40, 40);
-            tv.setOnClickListener(v -> startActivity(new Intent(this, (Class<?>) row[1])));
+            tv.setOnClickListener(v -> {
+                if (row.length == 2) startActivity(new Intent(this, (Class<?>) row[1]));
+                else startActivityForResult((Class<?>) row[1], null, 0, new ActivityResultCallback() {
+                    @Override
+                    public void onSuccess(Intent data) {
+                        startActivity(new Intent(MainActivity.this, (Class<?>) row[2]).putExtras(data));
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+            });
             ll_rows.addView(tv);
         }
     }

@@ -11,9 +11,9 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 
 public class RoomApi {
-    /** Content: {"RoomId", "SortNo"}. */
+    /** Also keeps the house as the room screen left it; content: {"RoomId", "SortNo"}. */
     public static AppApi.AppApiResponse addRoom(House house, Room room) {
-        return AppApi.post("Room/Add", "HouseId", house.getId(), "Room", room);
+        return AppApi.post("Room/Add", "HouseId", house.getId(), "House", house, "Room", room);
     }
 
     public static AppApi.AppApiResponse updateRoom(Room room) {

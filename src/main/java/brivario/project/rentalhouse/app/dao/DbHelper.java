@@ -17,8 +17,9 @@ import java.util.List;
 import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
+import brivario.project.rentalhouse.app.entity.UserInfo;
 
-/** The one DaoConfig of the app's database; the seed data in assets is loaded when it is created. */
+/** The one DaoConfig of the app's database; the seed data in assets and the signed-in user are loaded when it is created. */
 public class DbHelper {
     private static final DbManager.DaoConfig CONFIG = new DbManager.DaoConfig()
             .setDbName("rentalhouse.db").setDbVersion(1).setDbOpenListener(DbHelper::seed);
@@ -98,6 +99,11 @@ public class DbHelper {
             a.setAreaName(line.substring(7));
             rows.add(a);
         }
+        // Stands in for sign-in, which is not part of this code: the main account, as a sign-in leaves it.
+        UserInfo user = new UserInfo();
+        user.setNickName("房东");
+        user.setMainAccount(true);
+        rows.add(user);
         inTransaction(db, d -> {
             for (Object row : rows) d.save(row);
         });

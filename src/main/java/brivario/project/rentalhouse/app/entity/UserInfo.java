@@ -22,6 +22,7 @@ public class UserInfo implements Serializable {
     private boolean mainAccount;
 
     public String getNickName() { return nickName; }
+    public void setNickName(String nickName) { this.nickName = nickName; }
     public String getSignature() { return signature; }
     public String getArea() { return area; }
     public void setArea(String area) { this.area = area; }

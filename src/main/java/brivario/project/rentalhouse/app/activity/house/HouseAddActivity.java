@@ -455,12 +455,12 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                 case addHouseName:
                     houseName = intent.getStringExtra("houseName");
                     item = intent.getParcelableExtra("poiItem");
-                    townShip = intent.getStringExtra("townShip");
                     List<BusinessArea> businessAreas = intent.getParcelableArrayListExtra("businessAreas");
                     // Location fields change only when no name came back but a POI did. If a name
                     // is returned, only the name changes and the previous address stays on screen.
                     if (TextUtils.isEmpty(houseName) && item != null) {
                         houseName = item.getTitle();
+                        townShip = intent.getStringExtra("townShip");
                         setAddAddress(item.getProvinceName(), item.getCityName(), item.getAdName(), item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude(), businessAreas,townShip);
                         // The address is built from the district name followed by the POI snippet.
                         address = item.getAdName() + item.getSnippet();

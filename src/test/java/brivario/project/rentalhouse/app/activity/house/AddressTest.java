@@ -187,7 +187,6 @@ public class AddressTest {
         assertEquals("朝阳区", shadowOf(a).getResultIntent().getStringExtra("city"));
 
         TestServer.start();
-        UserDao.update(new UserInfo());
         List<Intent> heard = listen("brivario.project.rentalhouse.app.common.Constants.UserInfoUpdate");
         fix(0, 0);
         a = start(LocationProvinceAcitivty.class, new Intent());

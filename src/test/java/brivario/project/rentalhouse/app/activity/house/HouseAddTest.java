@@ -19,6 +19,7 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.house.room.*;
 import brivario.project.rentalhouse.app.activity.me.BankAccountListActivity;
@@ -60,8 +61,9 @@ public class HouseAddTest {
         return Robolectric.buildActivity(cls, i.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    private static HouseAddActivity edit(House h) {
-        return open(HouseAddActivity.class, new Intent().putExtra("house", h));
+    /** A new house as the launcher's 添加房产 opens it; a saved one through 编辑房产. */
+    private static HouseAddActivity edit(House h) throws Exception {
+        return open(HouseAddActivity.class, h == null ? new Intent() : TestApp.launch("编辑房产", h));
     }
 
     private static TextView text(Activity a, int id) {
@@ -75,6 +77,7 @@ public class HouseAddTest {
         h.setHouseType(1);
         h.setTotalFloor(9);
         h.setPrefix("B");
+        h.setTownShip("西湖街道");
         HouseApi.parseHoseAdd(HouseApi.addHouse(h, null, null, null, null, null).content.toString(), h, null, null);
         BankAccount b = new BankAccount();
         b.setBankName("工商银行");
@@ -84,7 +87,7 @@ public class HouseAddTest {
     }
 
     @Test
-    public void separateAdd_nameRequired() {
+    public void separateAdd_nameRequired() throws Exception {
         HouseAddActivity a = edit(null);
         click(a, R.id.btn_head_right);
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -141,11 +144,13 @@ public class HouseAddTest {
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) { got[0]++; }
         }, new IntentFilter("brivario.project.rentalhouse.app.common.Constants.Update"));
-        text(a, R.id.tv_house_name).setText("新名");
+        click(a, R.id.ll_house); // a name alone, as the search screen's 手动添加 returns it
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("houseName", "新名"));
         click(a, R.id.btn_head_right);
         until(a::isFinishing);
         House l = HouseDao.getById(h.getId());
         assertEquals("新名", l.getHouseName());
+        assertEquals("西湖街道", l.getTownShip());
         assertEquals(9, l.getTotalFloor());
         assertEquals("B", l.getPrefix());
         assertEquals(1, got[0]);
@@ -162,19 +167,22 @@ public class HouseAddTest {
     }
 
     @Test
-    public void delete_onlyWithHouseDRight() throws Exception {
+    public void delete_byMainAccountOrWithHouseDRight() throws Exception {
         House h = saved("待删");
-        UserInfo u = new UserInfo();
-        u.setAuthority("House:CRU");
-        UserDao.update(u);
-        assertEquals(View.GONE, edit(h).findViewById(R.id.tv_delete).getVisibility());
-        u.setAuthority("House:CRUD");
-        UserDao.update(u);
         HouseAddActivity a = edit(h);
         click(a, R.id.tv_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(a::isFinishing);
         assertNull(HouseDao.getById(h.getId()));
         assertEquals("HouseNotExist", HouseApi.deleteHouse(h).resultCode);
+        UserInfo u = UserDao.getUser(); // a sub-account
+        u.setMainAccount(false);
+        u.setAuthority("House:CRU");
+        UserDao.update(u);
+        House k = saved("留");
+        assertEquals(View.GONE, edit(k).findViewById(R.id.tv_delete).getVisibility());
+        u.setAuthority("Room:R;House:CRUD");
+        UserDao.update(u);
+        assertEquals(View.VISIBLE, edit(k).findViewById(R.id.tv_delete).getVisibility());
     }
 }

@@ -29,7 +29,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.TestServer;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
-import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.dao.DbHelper;
 import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.fragment.me.GoodsBuyFragment;
 import brivario.project.rentalhouse.app.utils.PictureUtils;
@@ -64,18 +64,8 @@ public class InvitationAndGoodsBuyTest {
     public void invitationSharesTheCardPicture() throws Exception {
         TestApp.fresh();
         InvitationActivity a = invitation();
-        for (int id : new int[]{R.id.tv_send_wx, R.id.tv_send_wxf, R.id.tv_send_qq, R.id.tv_cancel}) {
-            a.findViewById(id).performClick();
-            sleepIdle(400);
-        }
-        assertFalse(a.isFinishing()); // no user: every button does nothing
-        assertNull(shadowOf(a).getNextStartedActivity());
-        UserInfo user = new UserInfo();
-        user.setArea("杭州市");
-        UserDao.update(user);
-        a = invitation();
         ViewGroup shown = a.findViewById(R.id.sl_recommend), image = a.findViewById(R.id.sl_image);
-        assertEquals("杭州市", ((TextView) shown.findViewById(R.id.tv_area)).getText());
+        assertEquals("房东 邀请您使用房东利器", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(shown.findViewById(R.id.tv_download).isShown());
         assertEquals(View.VISIBLE, image.findViewById(R.id.tv_download).getVisibility());
         a.findViewById(R.id.tv_send_qq).performClick();
@@ -91,6 +81,14 @@ public class InvitationAndGoodsBuyTest {
         sleepIdle(400); // the real WeChat SDK finds no WeChat here
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new File(PictureUtils.getDownloadPath(a)).listFiles().length);
+        DbHelper.db().delete(UserInfo.class);
+        a = invitation();
+        for (int id : new int[]{R.id.tv_send_wx, R.id.tv_send_wxf, R.id.tv_send_qq, R.id.tv_cancel}) {
+            a.findViewById(id).performClick();
+            sleepIdle(400);
+        }
+        assertFalse(a.isFinishing()); // no user: every button does nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     void host(double payMoney, int goldLimit, int buyCount, double singlePrice, boolean offline) throws Exception {

@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.appapi.*;
 import brivario.project.rentalhouse.app.common.*;
 import brivario.project.rentalhouse.app.dao.*;
 import brivario.project.rentalhouse.app.entity.*;
+import brivario.project.rentalhouse.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -53,7 +54,7 @@ public class RoomAddTest {
     public void tearDown() { TestServer.stop(); }
 
     @Test
-    public void newHouse() {
+    public void newHouse() throws Exception {
         RoomAddActivity a = open(house(false), true);
         type(a, R.id.et_room_name, "101");
         type(a, R.id.et_rent, "1500");
@@ -68,8 +69,9 @@ public class RoomAddTest {
     }
 
     @Test
-    public void existingHouseThenRelease() {
-        RoomAddActivity a = open(house(true), false);
+    public void existingHouseThenRelease() throws Exception {
+        House house = house(true);
+        RoomAddActivity a = open(house, false);
         click(a, R.id.ll_add_item);
         Intent pick = shadowOf(a).getNextStartedActivity();
         RoomPublicItemSelectActivity sel = Robolectric.buildActivity(RoomPublicItemSelectActivity.class, pick).setup().get();
@@ -95,8 +97,12 @@ public class RoomAddTest {
 
         type(a, R.id.et_room_name, "A201");
         type(a, R.id.et_rent, "1200");
+        click(a, R.id.tv_total_floor);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         click(a, R.id.tv_release);
         await(a::isFinishing);
+        assertEquals(99, StandInServer.houses.get(house.getId()).getAsJsonObject("House").get("TotalFloor").getAsInt());
         assertEquals(List.of(ACT + "RoomAdd"), broadcasts);
         Intent release = shadowOf(a).getNextStartedActivity();
         assertEquals(RoomUpdateActivity.class.getName(), release.getComponent().getClassName());
@@ -127,7 +133,7 @@ public class RoomAddTest {
     }
 
     @Test
-    public void saveChecks() {
+    public void saveChecks() throws Exception {
         House house = house(true);
         RoomAddActivity a = open(house, false);
         house.setHouseName("和平新苑"); // edited elsewhere: the Update broadcast reloads it
@@ -164,6 +170,8 @@ public class RoomAddTest {
         House house = new House();
         house.setHouseName("和平公寓");
         house.setAddress("人民路1号");
+        house.setHouseType(1);
+        house.setManageType(1); // its floors are set on the room screen
         if (saved) {
             HouseApi.parseHoseAdd(HouseApi.addHouse(house, null, null, null, null, "").content.toString(), house, null, null);
             assertTrue(HouseDao.save(house, null, null, null));
@@ -171,8 +179,9 @@ public class RoomAddTest {
         return house;
     }
 
-    private static RoomAddActivity open(House house, boolean isAddHouse) {
-        Intent intent = new Intent().putExtra("house", house).putExtra("isAddHouse", isAddHouse);
+    /** With a new house as the house screen opens it; to a saved house through the launcher's 添加房间. */
+    private static RoomAddActivity open(House house, boolean isAddHouse) throws Exception {
+        Intent intent = isAddHouse ? new Intent().putExtra("house", house).putExtra("isAddHouse", true) : TestApp.launch("添加房间", house);
         RoomAddActivity a = Robolectric.buildActivity(RoomAddActivity.class, intent).setup().get();
         await(() -> !text(a, R.id.tv_house_name).isEmpty());
         return a;
