@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.common;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.os.Build;
 
@@ -19,6 +20,15 @@ public class RemindUtils {
 
     public RemindUtils(Context context) {
         this.context = context;
+    }
+
+    /** Each service started with startForegroundService must show a notification, from API 26. */
+    public static void startForeground(Service service) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("remind_service", "账单提醒服务", NotificationManager.IMPORTANCE_MIN));
+        service.startForeground(Integer.MAX_VALUE, new NotificationCompat.Builder(service, "remind_service")
+                .setSmallIcon(android.R.drawable.ic_popup_reminder).setContentTitle("账单提醒").build());
     }
 
     public void loadRemind() {

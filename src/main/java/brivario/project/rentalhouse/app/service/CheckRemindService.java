@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import brivario.project.rentalhouse.app.common.RemindUtils;
+
 /**
  * Watchdog that restarts RemindService whenever it is not running. RemindService watches this
  * service in the same way.
@@ -19,6 +21,7 @@ public class CheckRemindService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        RemindUtils.startForeground(this);
         context = this;
         started = false;
         new Thread(new Runnable() {
@@ -64,6 +67,7 @@ public class CheckRemindService extends Service {
 
     @Override
     public void onDestroy() {
+        started = false;
         Intent intent = new Intent(CheckRemindService.this, CheckRemindService.class);
         // Requests its own restart as it is destroyed.
         serverStart(intent);

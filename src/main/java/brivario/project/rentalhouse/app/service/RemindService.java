@@ -28,6 +28,7 @@ public class RemindService extends Service {
         // A partial wake lock keeps the CPU running with the screen off. It is held until
         // onDestroy.
         requestWakeLock();//加入唤醒锁
+        RemindUtils.startForeground(this);
         context = this;
         started = false;
         remindUtils = new RemindUtils(this);
@@ -66,6 +67,7 @@ public class RemindService extends Service {
         // Release the lock before restarting so the new instance does not stack a second hold on
         // it.
         closeWakeLock();
+        started = false;
         Intent intent = new Intent(RemindService.this, RemindService.class);
         serverStart(intent);
         super.onDestroy();

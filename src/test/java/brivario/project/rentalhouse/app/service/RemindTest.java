@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -63,6 +64,21 @@ public class RemindTest {
         remind.checkService();
         check.checkService();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** RemindService's loop sleeps out this minute, CheckRemindService's between its checks. */
+    @Test
+    public void servicesRunInForegroundAndEndTheirLoopsOnDestroy() throws Exception {
+        Config.setNoticeMinute(CalendarUtils.getCurMinute());
+        for (Class<? extends Service> cls : List.of(RemindService.class, CheckRemindService.class)) {
+            ServiceController<? extends Service> c = Robolectric.buildService(cls).create();
+            assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
+            Field started = cls.getDeclaredField("started");
+            started.setAccessible(true);
+            for (int i = 0; i < 100 && !started.getBoolean(c.get()); i++) Thread.sleep(20);
+            c.destroy();
+            assertFalse(started.getBoolean(c.get()));
+        }
     }
 
     private static void store(int minute, String content) throws Exception {

@@ -229,11 +229,11 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
         // 1000 is the success code. The list is refreshed even when nothing was found, so an empty
         // result clears the old entries.
         if (i == 1000) {
-            poiItems.clear();
             // Every keystroke builds a new query, so a result is shown only if it belongs to the
-            // latest one. A result from an older query still clears the list and leaves it empty.
+            // latest one. A result from an older query leaves the list as it is.
             if (poiResult != null && poiResult.getQuery() != null && poiResult.getQuery().equals(query)) {
                 //poiResult是否为空并且是否为我们搜索的结果
+                poiItems.clear();
                 poiItems.addAll(poiResult.getPois());
             }
             adapter.notifyDataSetChanged();

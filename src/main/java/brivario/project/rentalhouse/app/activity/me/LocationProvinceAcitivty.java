@@ -92,6 +92,9 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
 
     private void loadList() {
         tempAreas = new ArrayList<>();
+        // The old level's rows go at once, so none is taken for a row of the level being loaded.
+        areas.clear();
+        adapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -115,11 +115,9 @@ public class AddressTest {
         Intent pick = shadowOf(a).getNextStartedActivity();
         type(a, "万科");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city", "杭州市"));
-        // the city's answer is stale by now
+        // the first answer, for 北京, is stale by now and changes nothing
         String before = titles(a);
         while (titles(a).equals(before)) shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals("[]", titles(a));
-        idle();
         assertEquals("[万科良渚文化村]", titles(a));
         type(a, "湖滨路");
         idle();

@@ -409,6 +409,7 @@ public class RoomAddActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    ishideanim = false;
                     // The row may have been deleted while sliding back, and deleting clears
                     // sideLayout, so there is nothing left to reposition.
                     if(sideLayout==null){
@@ -420,7 +421,6 @@ public class RoomAddActivity extends BaseActivity {
                     sideTextViwe.layout(sideLayout.getWidth(), 0, sideLayout.getWidth() + sideTextViwe.getWidth(), sideTextViwe.getHeight());
                     sideLayout = null;
                     sideTextViwe = null;
-                    ishideanim = false;
                 }
 
                 @Override

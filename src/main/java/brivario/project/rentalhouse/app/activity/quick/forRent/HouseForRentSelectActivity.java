@@ -76,12 +76,15 @@ public class HouseForRentSelectActivity extends BaseActivity{
     }
 
     private void loadData(){
-        // Refills the shared list on a worker thread. notifyDataSetChanged is posted to the UI
-        // thread only after the refill.
+        // Reads the houses on a worker thread. The shared list is refilled on the UI thread, which
+        // the adapter reads it on.
         new Thread(() -> {
-            houses.clear();
-            houses.addAll(HouseDao.getHouseList());
-            runOnUiThread(()-> adapter.notifyDataSetChanged());
+            List<House> list = HouseDao.getHouseList();
+            runOnUiThread(()-> {
+                houses.clear();
+                houses.addAll(list);
+                adapter.notifyDataSetChanged();
+            });
         }).start();
     }
 

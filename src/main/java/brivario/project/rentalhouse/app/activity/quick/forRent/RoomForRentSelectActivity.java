@@ -137,13 +137,12 @@ public class RoomForRentSelectActivity extends BaseActivity{
 
     /**
      * Runs the query with the current search text on a worker thread. groupRooms rebuilds rooms
-     * before expandAll is posted to the UI thread.
+     * on the UI thread, which the adapter reads it on, before expandAll.
      */
     private void loadData() {
         new Thread(()-> {
             List<Room> list = ForRentDao.getRentRooms(view_search.getText());
-            groupRooms(list);
-            runOnUiThread(() -> { mAdapter.expandAll();});
+            runOnUiThread(() -> { groupRooms(list); mAdapter.expandAll();});
 
         }).start();
     }
