@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseForRentSelectActivity;
@@ -42,6 +44,12 @@ public class TestApp {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+    }
+
+    /** Runs the main looper until done holds, giving background work up to 5 s. */
+    public static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the launcher's row, picks the house and returns the screen that the launcher then starts. */

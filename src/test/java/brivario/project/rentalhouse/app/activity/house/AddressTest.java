@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.activity.house;
 
 import static org.junit.Assert.*;
+import static brivario.project.rentalhouse.app.TestApp.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -25,7 +26,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -66,13 +66,6 @@ public class AddressTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier s) throws Exception {
-        for (int i = 0; i < 100 && !s.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
     }
 
     static String text(Activity a, int id) {
@@ -170,7 +163,7 @@ public class AddressTest {
 
     static void pick(ListView lv, String name, String next) throws Exception {
         if (name != null) lv.performItemClick(null, names(lv).indexOf(name), 0);
-        waitFor(() -> names(lv).contains(next));
+        until(() -> names(lv).contains(next));
     }
 
     @Test
@@ -193,7 +186,7 @@ public class AddressTest {
         assertEquals("定位失败", text(a, R.id.tv_location));
         pick(lv, "浙江省", "杭州市");
         lv.performItemClick(null, names(lv).indexOf("杭州市"), 0);
-        waitFor(() -> !heard.isEmpty());
+        until(() -> !heard.isEmpty());
         TestServer.stop();
         assertEquals("浙江省杭州市", UserDao.getUser().getArea());
     }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -29,6 +28,7 @@ import brivario.project.rentalhouse.app.entity.*;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static brivario.project.rentalhouse.app.TestApp.until;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +41,6 @@ public class HouseAddTest {
     @After
     public void down() {
         TestServer.stop();
-    }
-
-    private static void until(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(ok.getAsBoolean());
     }
 
     private static void click(Activity a, int id) {

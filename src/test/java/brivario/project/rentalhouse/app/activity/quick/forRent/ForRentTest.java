@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.activity.quick.forRent;
 
 import static org.junit.Assert.*;
+import static brivario.project.rentalhouse.app.TestApp.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.*;
 import brivario.project.rentalhouse.app.appapi.AppApi;
@@ -43,11 +43,6 @@ public class ForRentTest {
     static <T extends Activity> T start(Class<T> c) { return Robolectric.buildActivity(c).setup().get(); }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++, Thread.sleep(20)) idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     // xUtils and the save button drop quick repeat clicks
     static void click(Activity a, int id) throws Exception {
