@@ -56,7 +56,7 @@ public class ApiTest {
         int before = residual();
         AppApi.AppApiResponse res = HouseApi.addHouse(house, null, null, rooms, configs, "1");
         assertEquals("SUCCESS", res.resultCode);
-        HouseApi.parseHoseAdd(res.content.toString(), house, rooms, configs);
+        HouseApi.parseHouseAdd(res.content.toString(), house, rooms, configs);
         assertEquals(AppUtils.getStrByJson(res.content, "HouseId"), house.getId());
         assertEquals("1", orderNum(house));
         for (int i = 0; i < 2; i++) {

@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
         else callback.onCancel();
     }
 
-    public void showMessgeDialog(int type, int msgRes) {
+    public void showMessageDialog(int type, int msgRes) {
         new CustomDialog.Builder(this).setTitle(R.string.dlg_custom_title).setMessage(msgRes)
                 .setPositiveButton(R.string.dlg_bt_confirm, null).create().show();
     }

@@ -23,7 +23,7 @@ public class HouseApi {
     }
 
     /** Writes the ids and sort numbers of addHouse's content into the house and the rooms of both lists. */
-    public static void parseHoseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
+    public static void parseHouseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
         JsonObject c = JsonParser.parseString(content).getAsJsonObject();
         house.setId(c.get("HouseId").getAsString());
         house.setOrderNum(c.get("SortNo").getAsLong());

@@ -108,7 +108,7 @@ public class Config {
         return sp().getBoolean("billTxtSend", false);
     }
 
-    public static void setBillITxtSend(boolean send) {
+    public static void setBillTxtSend(boolean send) {
         put("billTxtSend", send);
     }
 
@@ -120,12 +120,12 @@ public class Config {
         put("billIsVibrate", vibrate);
     }
 
-    /** The minute whose reminders were last handled; getNoticeNowId reads the same key. */
+    /** The minute whose reminders were last handled. */
     public static void setNoticeMinute(int minute) {
         sp().edit().putInt("noticeMinute", minute).apply();
     }
 
-    public static int getNoticeNowId() {
+    public static int getNoticeMinute() {
         return sp().getInt("noticeMinute", -1);
     }
 }

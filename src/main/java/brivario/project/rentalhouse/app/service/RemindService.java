@@ -41,7 +41,7 @@ public class RemindService extends Service {
                         checkService();
                         // If this minute matches the stored value, wait 40 seconds and check again
                         // instead of reloading reminders.
-                        if (curMinute == Config.getNoticeNowId()) {
+                        if (curMinute == Config.getNoticeMinute()) {
                             Thread.sleep(40 * 1000);
                             continue;
                         }

@@ -91,7 +91,7 @@ public class RemindTest {
     /** One pass of RemindService's loop. */
     private void loopPass() {
         int curMinute = CalendarUtils.getCurMinute();
-        if (curMinute == Config.getNoticeNowId()) return;
+        if (curMinute == Config.getNoticeMinute()) return;
         Config.setNoticeMinute(curMinute);
         new RemindUtils(app).loadRemind();
     }

@@ -268,9 +268,9 @@ public class AddressAMapActivity extends BaseActivity {
         //清除地图上的图层
         aMap.clear();
         //根据地图 当前坐标中心点 添加一个标记 图标使用高德默认样式
-        MarkerOptions optionspoitn = new MarkerOptions().position(center).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+        MarkerOptions markerOptions = new MarkerOptions().position(center).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         //地图添加下标
-        aMap.addMarker(optionspoitn);
+        aMap.addMarker(markerOptions);
     }
 
 

@@ -116,7 +116,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
                 baseViewHolder.setVisible(R.id.tv_site_num, searchType.equals(HOUSE));
             }
         };
-        initFooterAndFooter();
+        initFooter();
         rv_sites.setAdapter(adapter);
         adapter.setOnItemClickListener((adapter, view, i) -> {
             // The tapped item is kept because the reverse geocode callback returns it and saves
@@ -161,7 +161,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
         }
     }
 
-    private void initFooterAndFooter() {
+    private void initFooter() {
         View rootView = LayoutInflater.from(this).inflate(
                 R.layout.view_amap_search_footer, null);
         // This replaces the tv_content found in initView with the footer's own text view, so later

@@ -113,7 +113,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
     ScrollView sc_house_add;
     private int charMaxNum=5;
     private Context mContext;
-    private RegeocodeAddress searchHouseStreet;
+    private RegeocodeAddress regeocodeAddress;
 
     int elvType = 0;
     /**
@@ -427,7 +427,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
      * Business area names are joined with commas, e.g. ["A", "B"] gives "A,B". An empty province
      * becomes "海外" and an empty city becomes "未知地区".
      */
-    private void setAddAddress(String province, String cityCode, String district, double latitude, double longitude, List<BusinessArea> businessAreas,String townShip) {
+    private void setAddAddress(String province, String city, String district, double latitude, double longitude, List<BusinessArea> businessAreas,String townShip) {
         String region = "";
         if (businessAreas != null && businessAreas.size() > 0) {
             for (BusinessArea businessArea : businessAreas) {
@@ -436,7 +436,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
         }
 
         this.province = StringUtils.isEmpty(province) ? "海外" : province;
-        this.city = StringUtils.isEmpty(cityCode) ? "未知地区" : cityCode;
+        this.city = StringUtils.isEmpty(city) ? "未知地区" : city;
         this.district = district;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -469,12 +469,12 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                     tv_address.setText(address);
                     break;
                 case addAddress:
-                    searchHouseStreet = (RegeocodeAddress) intent.getParcelableExtra("regeocodeAddress");
+                    regeocodeAddress = (RegeocodeAddress) intent.getParcelableExtra("regeocodeAddress");
                     address = intent.getStringExtra("address");
                     // Without a reverse-geocode result, the location falls back to "海外"/"未知地区"
                     // with zero coordinates. The returned address text is kept.
-                    if (searchHouseStreet != null) {
-                        setAddAddress(searchHouseStreet.getProvince(), searchHouseStreet.getCity(), searchHouseStreet.getDistrict(), intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0), searchHouseStreet.getBusinessAreas(),searchHouseStreet.getTownship());
+                    if (regeocodeAddress != null) {
+                        setAddAddress(regeocodeAddress.getProvince(), regeocodeAddress.getCity(), regeocodeAddress.getDistrict(), intent.getDoubleExtra("latitude", 0.0), intent.getDoubleExtra("longitude", 0.0), regeocodeAddress.getBusinessAreas(),regeocodeAddress.getTownship());
                     } else {
                         setAddAddress("", "", "", 0, 0, null,"");
                     }
@@ -500,7 +500,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
     void saveOrUpdateHouse() {
         if (AppUtils.isFastDoubleClick()) return;
         if (StringUtils.isEmpty(tv_house_name.getText().toString())) {
-            showMessgeDialog(0, R.string.not_house_name);
+            showMessageDialog(0, R.string.not_house_name);
             return;
         }
         getHouseInfo();
@@ -612,17 +612,17 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * These flags block a new slide while one is running. sideLayout and sideTextViwe hold the row
+     * These flags block a new slide while one is running. sideLayout and sideTextView hold the row
      * that is slid open, and they are null when none is.
      */
     boolean isshowdelanim = false;
     boolean ishideanim = false;
     LinearLayout sideLayout = null;
-    TextView sideTextViwe = null;
+    TextView sideTextView = null;
 
     /**
      * Slides the open row back by the delete button's width. Callers check sideLayout first, so
-     * sideTextViwe is set here. The call is ignored while either animation runs.
+     * sideTextView is set here. The call is ignored while either animation runs.
      */
     void resetSideDel() {
         if (isshowdelanim == true) {
@@ -633,10 +633,10 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
         }
         ishideanim = true;
         // 开始隐藏
-        TranslateAnimation ta_in = new TranslateAnimation(0, sideTextViwe.getWidth(), 0, 0);
+        TranslateAnimation ta_in = new TranslateAnimation(0, sideTextView.getWidth(), 0, 0);
         ta_in.setDuration(400);
         sideLayout.startAnimation(ta_in);
-        sideTextViwe.startAnimation(ta_in);
+        sideTextView.startAnimation(ta_in);
         ta_in.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
@@ -646,11 +646,11 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                 // TranslateAnimation moves only the drawing, so the views are laid out again at
                 // their real resting place.
                 sideLayout.layout(0, 0, sideLayout.getWidth(), sideLayout.getHeight());
-                sideTextViwe.clearAnimation();
-                sideTextViwe.layout(sideLayout.getWidth(), 0, sideLayout.getWidth() + sideTextViwe.getWidth(),
-                        sideTextViwe.getHeight());
+                sideTextView.clearAnimation();
+                sideTextView.layout(sideLayout.getWidth(), 0, sideLayout.getWidth() + sideTextView.getWidth(),
+                        sideTextView.getHeight());
                 sideLayout = null;
-                sideTextViwe = null;
+                sideTextView = null;
                 ishideanim = false;
             }
 
@@ -694,7 +694,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                 sideLayout = parent;
                 final LinearLayout parent_parent = (LinearLayout) parent.getParent();
                 final TextView deleteRelay = (TextView) (parent_parent.findViewById(R.id.tv_delete_releay));
-                sideTextViwe = deleteRelay;
+                sideTextView = deleteRelay;
 
                 final int width = deleteRelay.getWidth();
 

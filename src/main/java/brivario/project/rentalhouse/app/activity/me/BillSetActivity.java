@@ -95,7 +95,7 @@ public class BillSetActivity extends BaseActivity{
                 DialogUtils.showItemSelect(mContext, R.string.text_bill_type_hint, billSendTypes, (Object obj) -> {
                     // The dialog hands back the chosen array index; index 1 means text sending.
                     billSendType = (int)obj;
-                    Config.setBillITxtSend(billSendType==1);
+                    Config.setBillTxtSend(billSendType==1);
                     stv_change_send_type.setRightString(billSendTypes[billSendType]);
                 });
                 break;

@@ -107,13 +107,13 @@ public class LocationProvinceAcitivty extends BaseActivity implements View.OnCli
                     // entries at this level are not shown.
                     tempAreas = HouseDao.getAllAreaByCode(tempAreas.get(0).getAreaCode());
                 }
-                Message msg = selectHhandler.obtainMessage(4);
-                selectHhandler.sendMessage(msg);
+                Message msg = selectHandler.obtainMessage(4);
+                selectHandler.sendMessage(msg);
             }
         }).start();
     }
     List<Area> tempAreas;
-    Handler selectHhandler = new Handler() {
+    Handler selectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

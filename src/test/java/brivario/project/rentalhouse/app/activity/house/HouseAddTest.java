@@ -70,7 +70,7 @@ public class HouseAddTest {
         h.setTotalFloor(9);
         h.setPrefix("B");
         h.setTownShip("西湖街道");
-        HouseApi.parseHoseAdd(HouseApi.addHouse(h, null, null, null, null, null).content.toString(), h, null, null);
+        HouseApi.parseHouseAdd(HouseApi.addHouse(h, null, null, null, null, null).content.toString(), h, null, null);
         BankAccount b = new BankAccount();
         b.setBankName("工商银行");
         b.setPayee("张三");

@@ -34,7 +34,7 @@ public class BillSetTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Config.setBillITxtSend(true);
+        Config.setBillTxtSend(true);
         Config.setHidePrices("[\"电费\",\"网费\",\"卫生费\",\"物业费\"]");
         set = Robolectric.buildActivity(BillSetActivity.class).setup().get();
     }

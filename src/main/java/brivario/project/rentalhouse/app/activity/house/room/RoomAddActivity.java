@@ -316,7 +316,7 @@ public class RoomAddActivity extends BaseActivity {
     boolean isshowdelanim=false;
     boolean ishideanim=false;
     LinearLayout sideLayout=null;
-    TextView sideTextViwe=null;
+    TextView sideTextView=null;
     void createItem(RoomItem item, RoomPublicItem project){
         View view= LayoutInflater.from(this).inflate(R.layout.item_house_room_item,null);
         ImageView iv_item_delete=view.findViewById(R.id.iv_item_delete);
@@ -331,9 +331,9 @@ public class RoomAddActivity extends BaseActivity {
             LinearLayout parent = (LinearLayout) v.getParent();
             sideLayout = parent;
             LinearLayout side = (LinearLayout) parent.getParent();
-            TextView view1 = side.findViewById(R.id.tv_delete_releay);
-            sideTextViwe = view1;
-            int width = view1.getWidth();
+            TextView deleteRelay = side.findViewById(R.id.tv_delete_releay);
+            sideTextView = deleteRelay;
+            int width = deleteRelay.getWidth();
             TranslateAnimation translateAnimation = new TranslateAnimation(0, -width, 0, 0);
             translateAnimation.setDuration(400);
             translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -350,10 +350,10 @@ public class RoomAddActivity extends BaseActivity {
                     // clearing the animation, the row is laid out again at -width so the delete
                     // button stays visible and can be clicked where it is shown.
                     parent.layout(-width, 0, parent.getWidth() - width, parent.getHeight());
-                    view1.clearAnimation();
+                    deleteRelay.clearAnimation();
                     // The delete button is placed in the strip freed at the right edge. With a
                     // parent width of 300 and a button width of 80, it goes at 220..300.
-                    view1.layout(parent.getWidth() - width, 0, parent.getWidth(), view1.getHeight());
+                    deleteRelay.layout(parent.getWidth() - width, 0, parent.getWidth(), deleteRelay.getHeight());
                     isshowdelanim = false;
                 }
 
@@ -363,7 +363,7 @@ public class RoomAddActivity extends BaseActivity {
                 }
             });
             parent.startAnimation(translateAnimation);
-            view1.startAnimation(translateAnimation);
+            deleteRelay.startAnimation(translateAnimation);
         }else{
                 resetSideDel();
             }
@@ -373,7 +373,7 @@ public class RoomAddActivity extends BaseActivity {
         tv_delete_releay.setOnClickListener(v -> {
             LinearLayout parent = (LinearLayout) v.getParent().getParent();
             sideLayout = null;
-            sideTextViwe = null;
+            sideTextView = null;
             ll_equipment.removeView(parent);
         });
         EditText et_item_value=view.findViewById(R.id.tv_item_value);
@@ -397,10 +397,10 @@ public class RoomAddActivity extends BaseActivity {
     void resetSideDel(){
         if(!isshowdelanim&&!ishideanim) {
             ishideanim = true;
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, sideTextViwe.getWidth(), 0, 0);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, sideTextView.getWidth(), 0, 0);
             translateAnimation.setDuration(400);
             sideLayout.startAnimation(translateAnimation);
-            sideTextViwe.startAnimation(translateAnimation);
+            sideTextView.startAnimation(translateAnimation);
             translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -417,10 +417,10 @@ public class RoomAddActivity extends BaseActivity {
                     }
                     sideLayout.clearAnimation();
                     sideLayout.layout(0, 0, sideLayout.getWidth(), sideLayout.getHeight());
-                    sideTextViwe.clearAnimation();
-                    sideTextViwe.layout(sideLayout.getWidth(), 0, sideLayout.getWidth() + sideTextViwe.getWidth(), sideTextViwe.getHeight());
+                    sideTextView.clearAnimation();
+                    sideTextView.layout(sideLayout.getWidth(), 0, sideLayout.getWidth() + sideTextView.getWidth(), sideTextView.getHeight());
                     sideLayout = null;
-                    sideTextViwe = null;
+                    sideTextView = null;
                 }
 
                 @Override
@@ -441,7 +441,7 @@ public class RoomAddActivity extends BaseActivity {
         // Ignores rapid repeated taps so the same room is not submitted twice.
         if (AppUtils.isFastDoubleClick()) return;
         if (StringUtils.isEmpty(tv_address.getText().toString())) {
-            showMessgeDialog(0, R.string.not_house_address);
+            showMessageDialog(0, R.string.not_house_address);
         } else if (StringUtils.isEmpty(et_room_name.getText().toString())) {
             Tools.Toast_S(mContext, R.string.not_room_name);
         } else {
@@ -490,11 +490,11 @@ public class RoomAddActivity extends BaseActivity {
             // A local database failure turns a server success into "DbException", so the handler
             // reports an error instead of finishing.
             if ("SUCCESS".equals(response.resultCode)) {
-                // This local list shadows the field. parseHoseAdd writes the server's ids into
+                // This local list shadows the field. parseHouseAdd writes the server's ids into
                 // house, this list and configs before they are saved locally.
                 List<Room> roomList = new ArrayList<>();
                 roomList.add(room);
-                HouseApi.parseHoseAdd(response.content.toString(), house, roomList, configs);
+                HouseApi.parseHouseAdd(response.content.toString(), house, roomList, configs);
                 if (!HouseDao.save(house, roomList, accounts, null)) {
                     response.resultCode = "DbException";
                 }

@@ -94,7 +94,7 @@ public class RoomsSelectActivity extends BaseActivity {
         new Thread(() -> {
             AppApi.AppApiResponse res = HouseApi.addHouse(house, accounts, facilities, rooms, rooms, null);
             if ("SUCCESS".equals(res.resultCode)) {
-                HouseApi.parseHoseAdd(res.content.toString(), house, rooms, rooms);
+                HouseApi.parseHouseAdd(res.content.toString(), house, rooms, rooms);
                 if (!HouseDao.save(house, rooms, accounts, facilities)) res.resultCode = "DbException";
             }
             runOnUiThread(() -> {

@@ -173,7 +173,7 @@ public class RoomAddTest {
         house.setHouseType(1);
         house.setManageType(1); // its floors are set on the room screen
         if (saved) {
-            HouseApi.parseHoseAdd(HouseApi.addHouse(house, null, null, null, null, "").content.toString(), house, null, null);
+            HouseApi.parseHouseAdd(HouseApi.addHouse(house, null, null, null, null, "").content.toString(), house, null, null);
             assertTrue(HouseDao.save(house, null, null, null));
         }
         return house;
