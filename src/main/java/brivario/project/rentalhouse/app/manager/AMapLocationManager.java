@@ -61,17 +61,11 @@ public class AMapLocationManager {
                 // An error code of 0 means success. Any other code only sends the failure
                 // broadcast.
                 if (aMapLocation.getErrorCode() == 0) {
-                    String country = aMapLocation.getCountry();//国家
-                    String province = aMapLocation.getProvince();//省份
-                    String city = aMapLocation.getCity();//城市
-                    String district = aMapLocation.getDistrict();//区(县)
-                    Config.setCountry(aMapLocation.getCountry());
-                    Config.setProvince(aMapLocation.getProvince());
-                    Config.setCity(aMapLocation.getCity());
-                    Config.setDistrict(aMapLocation.getDistrict());
-                    // Qualified with the class name because the local city above shadows the
-                    // static field.
-                    AMapLocationManager.city = aMapLocation.getCity();
+                    Config.setCountry(aMapLocation.getCountry());//国家
+                    Config.setProvince(aMapLocation.getProvince());//省份
+                    Config.setCity(aMapLocation.getCity());//城市
+                    Config.setDistrict(aMapLocation.getDistrict());//区(县)
+                    city = aMapLocation.getCity();
                     longitude = aMapLocation.getLongitude();
                     latitude = aMapLocation.getLatitude();
                     Intent intent = new Intent("brivario.project.rentalhouse.app.fragment.me.common.Constants.AMapSuccess");

@@ -73,7 +73,7 @@ public class AddressAMapActivity extends BaseActivity {
         latitude=getIntent().getDoubleExtra("latitude",0);
         longitude=getIntent().getDoubleExtra("longitude",0);
         //初始化地图
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
 
         initHead();//初始化头部
@@ -337,7 +337,7 @@ public class AddressAMapActivity extends BaseActivity {
         // requestCode is not checked. Both search launches use 0 and share this handling.
         if(resultCode==RESULT_OK){
             //当为true时表示 没有找到所查询的地址信息 所以使用自定义地址
-            if((Boolean.valueOf((boolean) data.getBooleanExtra("isNotFindAddress",false)))){
+            if(data.getBooleanExtra("isNotFindAddress",false)){
                 Intent intent=new Intent();
                 intent.putExtra("address",data.getStringExtra("houseName"));
                 setResult(RESULT_OK,intent);

@@ -84,12 +84,12 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
     }
 
     private void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_add = (TextView) findViewById(R.id.tv_add);
-        sh_search = (SearchView) findViewById(R.id.sh_search);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        rv_sites = (RecyclerView) findViewById(R.id.rv_sites);
+        tv_title = findViewById(R.id.tv_title);
+        tv_city = findViewById(R.id.tv_city);
+        tv_add = findViewById(R.id.tv_add);
+        sh_search = findViewById(R.id.sh_search);
+        tv_content = findViewById(R.id.tv_content);
+        rv_sites = findViewById(R.id.rv_sites);
         // searchType has to be in the intent. It is compared with equals here, in the adapter and
         // in the footer, so a missing value fails.
         if (searchType.equals(ADDRESS)) {
@@ -139,8 +139,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
 
     private void requestPermission() {
         if (XXPermissions.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
-            AMapLocationManager aMapLocationManager = new AMapLocationManager();
-            aMapLocationManager.init(mContext);
+            new AMapLocationManager().init(mContext);
         } else {
             DialogUtils.showSureOrCancelDialog(mContext, "权限提醒", "房东利器需要使用地理位置快速设置房产位置信息",
                     msg -> {
@@ -151,8 +150,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
                                 @Override
                                 public void onGranted(List<String> permissions, boolean allGranted) {
                                     if (allGranted) {
-                                        AMapLocationManager aMapLocationManager = new AMapLocationManager();
-                                        aMapLocationManager.init(mContext);
+                                        new AMapLocationManager().init(mContext);
                                     }
                                 }
                             });
@@ -166,8 +164,8 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
                 R.layout.view_amap_search_footer, null);
         // This replaces the tv_content found in initView with the footer's own text view, so later
         // uses of the field refer to the footer.
-        tv_content = (TextView) rootView.findViewById(R.id.tv_content);
-        ll_add = (LinearLayout) rootView.findViewById(R.id.ll_add);
+        tv_content = rootView.findViewById(R.id.tv_content);
+        ll_add = rootView.findViewById(R.id.ll_add);
         tv_content.setText(searchType.equals(HOUSE) ? "找不到房产?" : "找不到详细地址?");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

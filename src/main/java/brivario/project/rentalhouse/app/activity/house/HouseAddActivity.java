@@ -469,7 +469,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                     tv_address.setText(address);
                     break;
                 case addAddress:
-                    regeocodeAddress = (RegeocodeAddress) intent.getParcelableExtra("regeocodeAddress");
+                    regeocodeAddress = intent.getParcelableExtra("regeocodeAddress");
                     address = intent.getStringExtra("address");
                     // Without a reverse-geocode result, the location falls back to "海外"/"未知地区"
                     // with zero coordinates. The returned address text is kept.
@@ -693,7 +693,7 @@ public class HouseAddActivity extends BaseActivity implements View.OnClickListen
                 final LinearLayout parent = (LinearLayout) view.getParent();
                 sideLayout = parent;
                 final LinearLayout parent_parent = (LinearLayout) parent.getParent();
-                final TextView deleteRelay = (TextView) (parent_parent.findViewById(R.id.tv_delete_releay));
+                final TextView deleteRelay = parent_parent.findViewById(R.id.tv_delete_releay);
                 sideTextView = deleteRelay;
 
                 final int width = deleteRelay.getWidth();

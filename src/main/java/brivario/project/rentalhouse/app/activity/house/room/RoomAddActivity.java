@@ -603,7 +603,7 @@ public class RoomAddActivity extends BaseActivity {
     List<Picture> getImages() {
         List<Picture> typeList = new ArrayList<>();
         for (Picture picture : pictureList) {
-            if (picture.upLoadStatus == (0)) {
+            if (picture.upLoadStatus == 0) {
                 typeList.add(picture);
             }
         }
