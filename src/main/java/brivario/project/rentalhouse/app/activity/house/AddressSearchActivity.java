@@ -26,6 +26,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
     }
 
     private void requestPermission() {
-        if (XXPermissions.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (XXPermissions.isGranted(mContext, Permission.ACCESS_COARSE_LOCATION)) {
             new AMapLocationManager().init(mContext);
         } else {
             DialogUtils.showSureOrCancelDialog(mContext, "权限提醒", "房东利器需要使用地理位置快速设置房产位置信息",
@@ -146,7 +147,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
                         // The permission is only requested when the dialog reports 0. Any other
                         // choice leaves the screen with no location and no search.
                         if ((int) msg == 0) {
-                            XXPermissions.with(mContext).permission("android.permission.ACCESS_COARSE_LOCATION").request(new PermissionCallback() {
+                            XXPermissions.with(mContext).permission(Permission.ACCESS_COARSE_LOCATION).request(new PermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean allGranted) {
                                     if (allGranted) {
@@ -273,7 +274,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
         //方法发起逆地理编码请求。
         //RegeocodeQuery第一参数表示一个Latlng经纬度，
         //第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
     }
 

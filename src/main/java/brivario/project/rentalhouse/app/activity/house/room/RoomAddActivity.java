@@ -615,8 +615,8 @@ public class RoomAddActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results leave everything unchanged.
-        if (resultCode == -1) {
+        // Cancelled results leave everything unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case photo:
                     pictureList = (List<Picture>) data.getSerializableExtra("pictureList");
