@@ -11,7 +11,6 @@ import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
-import brivario.project.rentalhouse.app.entity.RoomItem;
 
 public class HouseApi {
     /** New house with its rooms (configs = the same rooms' settings, in the same order); any list may be null.
@@ -34,8 +33,6 @@ public class HouseApi {
                 Room room = list.get(i);
                 room.setId(r.get("RoomId").getAsString());
                 room.setOrderNum(r.get("SortNo").getAsInt());
-                room.setHouseId(house.getId());
-                if (room.itemList != null) for (RoomItem item : room.itemList) item.setRoomId(room.getId());
             }
         }
     }
